@@ -1,0 +1,6 @@
+package compress
+
+/**
+ * Appends a ResolutionConstraint for the given target width and height.
+ */
+fun ConstraintList.resolution(width: Int, height: Int) = add(ResolutionConstraint(width, height))
