@@ -11,7 +11,7 @@ object StatisticsManager {
      * up only once a call needs it.
      */
     private val manAnalytics: MANAnalytics by lazy {
-        MANServiceProvider.getService().mANAnalytics
+        MANServiceProvider.getService().manAnalytics
     }
 
     fun userRegister(userName: String) {

@@ -27,6 +27,8 @@ import io.flutter.app.FlutterApplication
  */
 class MyApplication : FlutterApplication() {
     // Name of the current process; crash reports are uploaded only from the main process
+    // Named apart from Application.getProcessName on the JVM
+    @get:JvmName("currentProcessName")
     private val processName: String? by lazy {
         val pid = android.os.Process.myPid()
 

@@ -1,0 +1,21 @@
+package com.obtatro.efaceboard.deskless
+
+import com.calsario.statistics_plugin.StatisticsPlugin
+import com.obtatro.commoncomponent.CommonComponentPlugin
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
+import push.FlutterPushPlugin
+
+/** The Flutter screen; its engine gets every plugin of the app. */
+class MainActivity : FlutterActivity() {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        flutterEngine.plugins.add(FlutterPushPlugin())
+
+        // Plugins of the v1 API register through a registrar each.
+        val shim = ShimPluginRegistry(flutterEngine)
+        FoundationPlugin.registerWith(shim.registrarFor("com.obtatro.efaceboard.deskless.FoundationPlugin"))
+        CommonComponentPlugin.registerWith(shim.registrarFor("com.obtatro.commoncomponent.CommonComponentPlugin"))
+        StatisticsPlugin.registerWith(shim.registrarFor("com.calsario.statistics_plugin.StatisticsPlugin"))
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Alibaba's MAN analytics SDK: a hit is logged with the app's channel, version and user.
+package com.alibaba.sdk.android.man;
+
+import android.util.Log;
+import java.util.Map;
+
+public class MANTracker {
+    private final MANAnalytics analytics;
+
+    MANTracker(MANAnalytics analytics) {
+        this.analytics = analytics;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i(MANAnalytics.TAG, "send " + hit + " channel=" + analytics.channel + " version="
+                + analytics.appVersion + " user=" + analytics.userId);
+    }
+}

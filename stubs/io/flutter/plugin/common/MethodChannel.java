@@ -1,0 +1,78 @@
+// Stand-in for the Flutter embedding. Replies travel as objects: a one-element list for success,
+// [code, message, details] for an error, null for a method not implemented.
+package io.flutter.plugin.common;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** A named channel for method calls in both directions. */
+public class MethodChannel {
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.send(name, new MethodCall(method, arguments),
+                callback == null ? null : reply -> deliver(reply, callback));
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
+            Result result = new Result() {
+                @Override
+                public void success(Object value) {
+                    reply.reply(Arrays.asList(value));
+                }
+
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
+                }
+
+                @Override
+                public void notImplemented() {
+                    reply.reply(null);
+                }
+            };
+            try {
+                handler.onMethodCall((MethodCall) message, result);
+            } catch (RuntimeException e) {
+                // As the embedding does: a handler that throws answers with an error.
+                result.error("error", e.getMessage(), null);
+            }
+        });
+    }
+
+    private static void deliver(Object reply, Result callback) {
+        if (reply == null) {
+            callback.notImplemented();
+            return;
+        }
+        List<?> envelope = (List<?>) reply;
+        if (envelope.size() == 1) {
+            callback.success(envelope.get(0));
+        } else {
+            callback.error((String) envelope.get(0), (String) envelope.get(1), envelope.get(2));
+        }
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+}
