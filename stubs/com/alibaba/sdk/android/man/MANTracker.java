@@ -3,6 +3,7 @@ package com.alibaba.sdk.android.man;
 
 import android.util.Log;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class MANTracker {
     private final MANAnalytics analytics;
@@ -12,7 +13,7 @@ public class MANTracker {
     }
 
     public void send(Map<String, String> hit) {
-        Log.i(MANAnalytics.TAG, "send " + hit + " channel=" + analytics.channel + " version="
+        Log.i(MANAnalytics.TAG, "send " + new TreeMap<>(hit) + " channel=" + analytics.channel + " version="
                 + analytics.appVersion + " user=" + analytics.userId);
     }
 }
