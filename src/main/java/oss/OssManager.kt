@@ -93,9 +93,9 @@ internal class OssManager(private val endpoint: String, private val stsServer: S
 
             val get = GetObjectRequest(bucket, objectName)
             if (sink != null)
-                get.progressListener = OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
+                get.setProgressListener(OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
                     mainHandler.post { sink.success(longArrayOf(currentSize, totalSize)) }
-                }
+                })
             if (oss != null)
                 // The reply is the local path on success and null on any failure.
                 oss.asyncGetObject(get, DownloadCallback(filePath, this, metResult))

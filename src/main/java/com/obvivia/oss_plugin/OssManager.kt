@@ -142,7 +142,7 @@ class OssManager(private val endpoint: String, private val stsServer: String) {
             val client = getClient(fileGroupId, context)
 
             val request = GetObjectRequest(bucket, objectName)
-            if (sink != null) request.progressListener = object : OSSProgressCallback<GetObjectRequest?> {
+            if (sink != null) request.setProgressListener(object : OSSProgressCallback<GetObjectRequest?> {
                 override fun onProgress(request: GetObjectRequest?, currentSize: Long, totalSize: Long) {
                     activity.runOnUiThread(object : Runnable {
                         override fun run() {
@@ -150,7 +150,7 @@ class OssManager(private val endpoint: String, private val stsServer: String) {
                         }
                     })
                 }
-            }
+            })
             client?.asyncGetObject(request, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
                 override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
                     // The whole body is copied to the file before replying. use closes both

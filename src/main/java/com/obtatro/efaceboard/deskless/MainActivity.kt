@@ -11,6 +11,7 @@ import push.FlutterPushPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
+        flutterEngine.plugins.add(oss.OssPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)

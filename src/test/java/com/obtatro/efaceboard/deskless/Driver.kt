@@ -172,6 +172,7 @@ class Driver(private val out: PrintStream = System.out) {
 
         fun text(value: Any?): String = when (value) {
             is ByteArray -> "bytes[${value.size}]"
+            is LongArray -> value.joinToString(", ", "[", "]")
             is Map<*, *> -> value.entries.joinToString(", ", "{", "}") { "${it.key}=${text(it.value)}" }
             is List<*> -> value.joinToString(", ", "[", "]") { text(it) }
             else -> value.toString()
