@@ -5,10 +5,10 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import h.o0_2;
-import h.q0_2;
-import h.u_2;
-import h.w0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DoNotInline;
+import androidx.annotation.RequiresApi;
 
 @SuppressLint({"InlinedApi"})
 public final class HtmlCompat {
@@ -31,38 +31,38 @@ public final class HtmlCompat {
 
     // Reached only after an SDK_INT >= 24 check, which keeps the newer Html overloads off older
     // devices.
-    @w0_2(24)
+    @RequiresApi(24)
     public static class HtmlCompatApi24 {
-        @u_2
+        @DoNotInline
         public static String toHtmlApi24(Spanned spanned, int option) {
             return Html.toHtml(spanned, option);
         }
 
-        @u_2
+        @DoNotInline
         public static Spanned fromHtmlWithHandlersApi24(String source, int flags, Html.ImageGetter imageGetter, Html.TagHandler tagHandler) {
             return Html.fromHtml(source, flags, imageGetter, tagHandler);
         }
 
-        @u_2
+        @DoNotInline
         public static Spanned fromHtmlApi24(String source, int flags) {
             return Html.fromHtml(source, flags);
         }
     }
 
-    @o0_2
-    public static Spanned fromHtml(@o0_2 String from, int mode) {
+    @NonNull
+    public static Spanned fromHtml(@NonNull String from, int mode) {
         // Below API 24 the mode is ignored and the legacy parse is used.
         return Build.VERSION.SDK_INT >= 24 ? HtmlCompatApi24.fromHtmlApi24(from, mode) : Html.fromHtml(from);
     }
 
-    @o0_2
-    public static Spanned fromHtmlWithHandlers(@o0_2 String source, int flags, @q0_2 Html.ImageGetter imageGetter, @q0_2 Html.TagHandler tagHandler) {
+    @NonNull
+    public static Spanned fromHtmlWithHandlers(@NonNull String source, int flags, @Nullable Html.ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler) {
         // Below API 24 the flags are dropped; only the image getter and tag handler are passed on.
         return Build.VERSION.SDK_INT >= 24 ? HtmlCompatApi24.fromHtmlWithHandlersApi24(source, flags, imageGetter, tagHandler) : Html.fromHtml(source, imageGetter, tagHandler);
     }
 
-    @o0_2
-    public static String toHtml(@o0_2 Spanned text, int option) {
+    @NonNull
+    public static String toHtml(@NonNull Spanned text, int option) {
         // Below API 24 the option is ignored.
         return Build.VERSION.SDK_INT >= 24 ? HtmlCompatApi24.toHtmlApi24(text, option) : Html.toHtml(text);
     }

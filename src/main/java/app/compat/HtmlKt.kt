@@ -10,7 +10,7 @@ fun String.fromHtml3(
     flags: Int = Html.FROM_HTML_MODE_LEGACY,
     imageGetter: Html.ImageGetter? = null,
     tagHandler: Html.TagHandler? = null,
-): Spanned = HtmlCompat.fromHtml(this, flags, imageGetter, tagHandler)
+): Spanned = HtmlCompat.fromHtmlWithHandlers(this, flags, imageGetter, tagHandler)
 
 /**
  * By default each line separated by a newline becomes its own paragraph.

@@ -5,10 +5,10 @@ import android.icu.util.ULocale;
 import android.os.Build;
 import android.util.Log;
 
-import h.o0_2;
-import h.q0_2;
-import h.u_2;
-import h.w0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.DoNotInline;
+import androidx.annotation.RequiresApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -23,27 +23,27 @@ public final class ICUCompat {
     public static Method addLikelySubtagsStringMethod;
     public static Method addLikelySubtagsLocaleMethod;
 
-    @w0_2(21)
+    @RequiresApi(21)
     public static class LocaleApi21 {
-        @u_2
+        @DoNotInline
         public static String getLocaleScript(Locale locale) {
             return locale.getScript();
         }
     }
 
-    @w0_2(24)
+    @RequiresApi(24)
     public static class ULocaleApi24 {
-        @u_2
+        @DoNotInline
         public static ULocale addLikelySubtagsULocale(Object value) {
             return ULocale.addLikelySubtags((ULocale) value);
         }
 
-        @u_2
+        @DoNotInline
         public static ULocale toULocale(Locale locale) {
             return ULocale.forLocale(locale);
         }
 
-        @u_2
+        @DoNotInline
         public static String getULocaleScript(Object o) {
             return ((ULocale) o).getScript();
         }
@@ -97,8 +97,8 @@ public final class ICUCompat {
         return null;
     }
 
-    @q0_2
-    public static String getScriptCompat(@o0_2 Locale locale) {
+    @Nullable
+    public static String getScriptCompat(@NonNull Locale locale) {
         // ICU fills in the likely script, so plain "en" yields "Latn".
         if (Build.VERSION.SDK_INT >= 24) {
             return ULocaleApi24.getULocaleScript(ULocaleApi24.addLikelySubtagsULocale(ULocaleApi24.toULocale(locale)));

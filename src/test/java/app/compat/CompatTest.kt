@@ -1,0 +1,64 @@
+package app.compat
+
+import android.graphics.drawable.ColorDrawable
+import android.text.Html
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.SpannedString
+import android.text.style.ImageSpan
+import android.text.style.StyleSpan
+import android.text.style.URLSpan
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class CompatTest {
+    @Test
+    fun htmlConvertsBothWays() {
+        val bold = HtmlCompat.fromHtml("<b>hi</b> there", HtmlCompat.FROM_HTML_MODE_LEGACY)
+        assertEquals("hi there", bold.toString())
+        assertEquals(1, bold.getSpans3<StyleSpan>().size)
+        assertEquals(0, bold.getSpans3<URLSpan>().size)
+        assertEquals("<p dir=\"ltr\"><b>hi</b> there</p>\n", HtmlCompat.toHtml(bold, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE))
+
+        val tags = mutableListOf<String>()
+        val withImage = "a<img src=\"pic\"><x>b</x>".fromHtml3(
+            imageGetter = { src -> ColorDrawable().also { tags.add("img:$src") } },
+            tagHandler = { opening, tag, _, _ -> if (opening && tag == "x") tags.add(tag) },
+        )
+        assertEquals(listOf("img:pic", "x"), tags)
+        assertEquals(1, withImage.getSpans3<ImageSpan>().size)
+
+        assertEquals("<p dir=\"ltr\">a<br>\nb</p>\n", SpannedString("a\nb").toHtml3())
+    }
+
+    @Test
+    fun textHelpers() {
+        assertEquals("&lt;a href=&#39;x&#39;&gt;&amp;&quot;", "<a href='x'>&\"".encodeHtml())
+        assertTrue("123".isDigitsOnly())
+        assertTrue("".isDigitsOnly())
+        assertFalse("12a".isDigitsOnly())
+        assertEquals(3, " a b\n".trimmedLength())
+
+        val spannable = SpannableString("ab").apply { setSpan(URLSpan("u"), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+        val copy = spannable.toSpannedString()
+        assertTrue(copy is SpannedString)
+        assertEquals("ab", copy.toString())
+        assertEquals(1, copy.getSpans3<URLSpan>().size)
+        assertEquals(0, copy.getSpans3<URLSpan>(1, 2).size)
+    }
+
+    @Test
+    fun localeScriptAndDirection() {
+        assertEquals("Latn", ICUCompat.getScriptCompat(Locale("en")))
+        assertEquals("Hant", ICUCompat.getScriptCompat(Locale("zh", "TW")))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, Locale("ar").layoutDirection)
+        assertEquals(View.LAYOUT_DIRECTION_LTR, Locale.US.layoutDirection)
+    }
+}
