@@ -101,7 +101,7 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
             "release" -> {
                 val viewId = call.argument<Number>("id")!!.toInt()
                 // Both entries are dropped, so a second release of the same id does nothing.
-                players.remove(viewId)
+                players.remove(viewId)?.stopPlay(true)
                 textures.remove(viewId)?.release()
             }
             else -> {

@@ -2,6 +2,8 @@ package com.obtatro.efaceboard.deskless
 
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
+import com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin
+import fenlaren.FenlaRenPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -11,11 +13,13 @@ import push.FlutterPushPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
+        flutterEngine.plugins.add(FenlaRenPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)
         FoundationPlugin.registerWith(shim.registrarFor("com.obtatro.efaceboard.deskless.FoundationPlugin"))
         CommonComponentPlugin.registerWith(shim.registrarFor("com.obtatro.commoncomponent.CommonComponentPlugin"))
         StatisticsPlugin.registerWith(shim.registrarFor("com.calsario.statistics_plugin.StatisticsPlugin"))
+        FlutterAliplayerPlugin.registerWith(shim.registrarFor("com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin"))
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Tencent's LiteAV SDK constants (TXLiveConstants): the play events the VOD player
+// stand-in raises and the keys of their values.
+package com.tencent.rtmp;
+
+public class TXLiveConstants {
+    public static final int PLAY_EVT_PLAY_BEGIN = 2004;
+    public static final int PLAY_EVT_PLAY_PROGRESS = 2005;
+    public static final int PLAY_EVT_PLAY_END = 2006;
+    public static final int PLAY_EVT_VOD_PLAY_PREPARED = 2013;
+    public static final int PLAY_ERR_FILE_NOT_FOUND = -2303;
+
+    public static final String EVT_MSG = "EVT_MSG";
+    public static final String EVT_PLAY_PROGRESS_MS = "EVT_PLAY_PROGRESS_MS";
+    public static final String EVT_PLAY_DURATION_MS = "EVT_PLAY_DURATION_MS";
+}

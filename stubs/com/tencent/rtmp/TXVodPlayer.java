@@ -1,0 +1,221 @@
+// Stand-in for Tencent's VOD player (TXVodPlayer of the LiteAV SDK), which decodes and renders
+// natively. It opens the source through the framework's MediaMetadataRetriever (the duration, and the
+// frame at the play position drawn into the surface, where the framework can tell them), keeps the
+// play position on the clock and raises the play events that follow from the calls.
+package com.tencent.rtmp;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+public class TXVodPlayer {
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable end = this::end;
+    private TXVodPlayConfig config;
+    private boolean hardwareDecode;
+    private Surface surface;
+    private ITXVodPlayListener listener;
+    private boolean autoPlay = true;
+    /** Bumped by each startPlay and stopPlay: work of an older play is dropped. */
+    private int session;
+    /** The open source once prepared, else null. */
+    private MediaMetadataRetriever source;
+    /** 0 where the framework can't tell it. */
+    private long durationMs;
+    private long positionMs;
+    /** Uptime from which the position moves on, -1 while not playing. */
+    private long playingSince = -1;
+
+    public TXVodPlayer(Context context) {
+    }
+
+    public void setConfig(TXVodPlayConfig config) {
+        this.config = config;
+    }
+
+    public void enableHardwareDecode(boolean enable) {
+        hardwareDecode = enable;
+    }
+
+    public void setSurface(Surface surface) {
+        this.surface = surface;
+    }
+
+    public void setVodListener(ITXVodPlayListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** Opens a URL or path in the background: prepared (then begin with auto play) or an error. */
+    public void startPlay(String url) {
+        stopPlay(false);
+        int play = session;
+        new Thread(() -> {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                long duration = open(retriever, url);
+                Bitmap frame = retriever.getFrameAtTime(0);
+                main.post(() -> {
+                    if (play != session) {
+                        close(retriever);
+                        return;
+                    }
+                    source = retriever;
+                    durationMs = duration;
+                    draw(frame);
+                    event(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, null);
+                    if (autoPlay) {
+                        begin();
+                    }
+                });
+            } catch (Exception e) {
+                close(retriever);
+                main.post(() -> {
+                    if (play == session) {
+                        event(TXLiveConstants.PLAY_ERR_FILE_NOT_FOUND, e.toString());
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void pause() {
+        if (playingSince < 0) {
+            return;
+        }
+        positionMs = position();
+        playingSince = -1;
+        main.removeCallbacks(end);
+        event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, null);
+    }
+
+    public void resume() {
+        if (source != null && playingSince < 0) {
+            begin();
+        }
+    }
+
+    public void seek(float seconds) {
+        if (source == null) {
+            return;
+        }
+        long to = Math.max(0, (long) (seconds * 1000));
+        positionMs = durationMs > 0 ? Math.min(to, durationMs) : to;
+        if (playingSince >= 0) {
+            main.removeCallbacks(end);
+            begin();
+        }
+        draw(source.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
+        event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, null);
+    }
+
+    public void stopPlay(boolean clearLastFrame) {
+        session++;
+        main.removeCallbacks(end);
+        playingSince = -1;
+        positionMs = 0;
+        durationMs = 0;
+        if (source != null) {
+            close(source);
+            source = null;
+        }
+        if (clearLastFrame) {
+            draw(null);
+        }
+    }
+
+    private void begin() {
+        playingSince = SystemClock.uptimeMillis();
+        if (durationMs > 0) {
+            main.postDelayed(end, durationMs - positionMs);
+        }
+        event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, null);
+    }
+
+    private void end() {
+        positionMs = durationMs;
+        playingSince = -1;
+        event(TXLiveConstants.PLAY_EVT_PLAY_END, null);
+    }
+
+    private long position() {
+        long at = playingSince < 0 ? positionMs : positionMs + SystemClock.uptimeMillis() - playingSince;
+        return durationMs > 0 ? Math.min(at, durationMs) : at;
+    }
+
+    private void event(int event, String message) {
+        if (listener == null) {
+            return;
+        }
+        Bundle param = new Bundle();
+        if (message != null) {
+            param.putString(TXLiveConstants.EVT_MSG, message);
+        } else {
+            param.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) position());
+            param.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, (int) durationMs);
+        }
+        listener.onPlayEvent(this, event, param);
+    }
+
+    /** Draws a frame (black where there is none) into the surface. */
+    private void draw(Bitmap frame) {
+        if (surface == null || !surface.isValid()) {
+            return;
+        }
+        Canvas canvas = surface.lockCanvas(null);
+        canvas.drawColor(Color.BLACK);
+        if (frame != null) {
+            canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+        }
+        surface.unlockCanvasAndPost(canvas);
+    }
+
+    /** Opens a path, file: or http(s) URL; answers its duration in ms, 0 where the framework can't tell. */
+    private static long open(MediaMetadataRetriever retriever, String url) throws IOException {
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            File file = new File(uri.getPath());
+            if (!file.isFile()) {
+                throw new FileNotFoundException(url);
+            }
+            retriever.setDataSource(file.getPath());
+        } else {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("HEAD");
+            int code = connection.getResponseCode();
+            connection.disconnect();
+            if (code >= 400) {
+                throw new FileNotFoundException(url + ": HTTP " + code);
+            }
+            retriever.setDataSource(url, new HashMap<>());
+        }
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        return duration == null ? 0 : Long.parseLong(duration);
+    }
+
+    private static void close(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // nothing is left open
+        }
+    }
+}
