@@ -2,6 +2,7 @@ package com.obtatro.efaceboard.deskless
 
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
+import com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -17,5 +18,6 @@ class MainActivity : FlutterActivity() {
         FoundationPlugin.registerWith(shim.registrarFor("com.obtatro.efaceboard.deskless.FoundationPlugin"))
         CommonComponentPlugin.registerWith(shim.registrarFor("com.obtatro.commoncomponent.CommonComponentPlugin"))
         StatisticsPlugin.registerWith(shim.registrarFor("com.calsario.statistics_plugin.StatisticsPlugin"))
+        FlutterAgoraEnginePlugin.registerWith(shim.registrarFor("com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin"))
     }
 }
