@@ -4,6 +4,7 @@ import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
 import com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin
 import fenlaren.FenlaRenPlugin
+import com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -22,5 +23,6 @@ class MainActivity : FlutterActivity() {
         CommonComponentPlugin.registerWith(shim.registrarFor("com.obtatro.commoncomponent.CommonComponentPlugin"))
         StatisticsPlugin.registerWith(shim.registrarFor("com.calsario.statistics_plugin.StatisticsPlugin"))
         FlutterAliplayerPlugin.registerWith(shim.registrarFor("com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin"))
+        FlutterAgoraEnginePlugin.registerWith(shim.registrarFor("com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin"))
     }
 }
