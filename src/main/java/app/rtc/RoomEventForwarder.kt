@@ -1,6 +1,7 @@
 package app.rtc
 
 import android.os.Bundle
+import io.flutter.plugin.common.MethodChannel
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 
@@ -8,10 +9,10 @@ import com.tencent.trtc.TRTCCloudListener
  * Each callback passes its event name and a map of plain values to channel; SDK objects and
  * Bundles are never passed on.
  */
-class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
+class RoomEventForwarder(private val channel: MethodChannel) : TRTCCloudListener() {
 
     override fun onAudioRouteChanged(newRoute: Int, oldRoute: Int) {
-        channel.c(
+        channel.invokeMethod(
             "onAudioRouteChanged",
             mutableMapOf(
                 "newRoute" to newRoute,
@@ -24,7 +25,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
      * extraInfo is left out; only code and message go on, and message may be null.
      */
     override fun onError(errCode: Int, errMsg: String?, extraInfo: Bundle?) {
-        channel.c(
+        channel.invokeMethod(
             "onError",
             mutableMapOf(
                 "errCode" to errCode,
@@ -39,7 +40,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     ) {
         // Local quality sits under "quality"; each remote user becomes its own map, so no remote
         // users gives an empty list.
-        channel.c(
+        channel.invokeMethod(
             "onNetworkQuality",
             mutableMapOf(
                 "quality" to localQuality.quality,
@@ -54,7 +55,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) {
-        channel.c(
+        channel.invokeMethod(
             "onRemoteUserLeaveRoom",
             mutableMapOf(
                 "userId" to userId,
@@ -69,7 +70,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
         totalCount: Int,
     ) {
         // finishedCount over totalCount gives progress, e.g. 3 of 5 results received.
-        channel.c(
+        channel.invokeMethod(
             "onSpeedTest",
             mutableMapOf(
                 "ip" to currentResult.ip,
@@ -84,7 +85,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onSwitchRole(errCode: Int, errMsg: String?) {
-        channel.c(
+        channel.invokeMethod(
             "onSwitchRole",
             mutableMapOf(
                 "errCode" to errCode,
@@ -94,7 +95,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onUserAudioAvailable(userId: String?, available: Boolean) {
-        channel.c(
+        channel.invokeMethod(
             "onUserAudioAvailable",
             mutableMapOf(
                 "userId" to userId,
@@ -104,7 +105,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onUserVideoAvailable(userId: String?, available: Boolean) {
-        channel.c(
+        channel.invokeMethod(
             "onUserVideoAvailable",
             mutableMapOf(
                 "userId" to userId,
@@ -117,7 +118,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
      * The volumes list may be empty; each entry is reduced to userId and volume.
      */
     override fun onUserVoiceVolume(userVolumes: ArrayList<TRTCCloudDef.TRTCVolumeInfo>, totalVolume: Int) {
-        channel.c(
+        channel.invokeMethod(
             "onUserVoiceVolume",
             mutableMapOf(
                 "userVolumes" to userVolumes.map { volumeInfo ->
@@ -135,7 +136,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
      * As with onError, extraInfo is not sent.
      */
     override fun onWarning(warningCode: Int, warningMsg: String?, extraInfo: Bundle?) {
-        channel.c(
+        channel.invokeMethod(
             "onWarning",
             mutableMapOf(
                 "warningCode" to warningCode,
@@ -148,7 +149,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
      * result stays a Long, so values outside Int range are not truncated.
      */
     override fun onEnterRoom(result: Long) {
-        channel.c(
+        channel.invokeMethod(
             "onEnterRoom",
             mapOf(
                 "result" to result,
@@ -157,7 +158,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onExitRoom(reason: Int) {
-        channel.c(
+        channel.invokeMethod(
             "onExitRoom",
             mapOf(
                 "reason" to reason,
@@ -166,7 +167,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
     }
 
     override fun onRemoteUserEnterRoom(userId: String?) {
-        channel.c(
+        channel.invokeMethod(
             "onRemoteUserEnterRoom",
             mapOf(
                 "userId" to userId,
@@ -178,7 +179,7 @@ class RoomEventForwarder(private val channel: ec.m_2) : TRTCCloudListener() {
      * This event carries no data, so null is sent instead of an empty map.
      */
     override fun onTryToReconnect() {
-        channel.c(
+        channel.invokeMethod(
             "onTryToReconnect",
             null,
         )

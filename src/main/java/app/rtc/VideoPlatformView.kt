@@ -2,11 +2,12 @@ package app.rtc
 
 import android.view.View
 import com.tencent.rtmp.ui.TXCloudVideoView
+import io.flutter.plugin.platform.PlatformView
 
 class VideoPlatformView(
     private val videoView: TXCloudVideoView,
     private val viewId: Int,
-) : ic.d_2 {
+) : PlatformView {
 
     companion object {
         // Live video views keyed by platform view id
@@ -15,7 +16,7 @@ class VideoPlatformView(
         /**
          * A null id always yields null, since stored keys are never null.
          */
-        fun findView(viewId: Int?): TXCloudVideoView? = viewsById[viewId]
+        fun getView(viewId: Int?): TXCloudVideoView? = viewsById[viewId]
     }
 
     init {
@@ -27,10 +28,10 @@ class VideoPlatformView(
         return videoView
     }
 
-    override fun b() {
+    override fun onInputConnectionLocked() {
     }
 
-    override fun c() {
+    override fun onInputConnectionUnlocked() {
     }
 
     override fun dispose() {

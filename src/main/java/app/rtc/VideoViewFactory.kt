@@ -2,12 +2,15 @@ package app.rtc
 
 import android.content.Context
 import com.tencent.rtmp.ui.TXCloudVideoView
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 
 class VideoViewFactory(
-    createArgsCodec: ec.k_2<Any?>,
-) : ic.e_2(createArgsCodec) {
+    createArgsCodec: MessageCodec<Any?>,
+) : PlatformViewFactory(createArgsCodec) {
 
-    override fun a(context: Context?, id: Int, args: Any?): ic.d_2 {
+    override fun create(context: Context?, id: Int, args: Any?): PlatformView {
         // The application context keeps the view from holding the caller's context; args are
         // ignored.
         val videoView = TXCloudVideoView(context?.applicationContext)

@@ -1,5 +1,6 @@
 package com.obtatro.efaceboard.deskless
 
+import app.rtc.TrtcFlutterPlugin
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
 import io.flutter.embedding.android.FlutterActivity
@@ -11,6 +12,7 @@ import push.FlutterPushPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
+        flutterEngine.plugins.add(TrtcFlutterPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)
