@@ -1,5 +1,6 @@
 package com.obtatro.efaceboard.deskless
 
+import app.rtc.TrtcFlutterPlugin
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
 import com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin
@@ -16,6 +17,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(FlutterPushPlugin())
         flutterEngine.plugins.add(oss.OssPlugin())
         flutterEngine.plugins.add(FenlaRenPlugin())
+        flutterEngine.plugins.add(TrtcFlutterPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)
