@@ -68,9 +68,9 @@ object OssTransfer {
 
             val client = getClient(fileGroupId)
             val get = GetObjectRequest(bucketName, objectName)
-            get.progressListener = OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
+            get.setProgressListener(OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
                 progress.refresh(currentSize, totalSize)
-            }
+            })
 
             client?.asyncGetObject(get, DownloadCallback(callback, progress, filePath))
         } catch (e: JSONException) {

@@ -3,15 +3,15 @@ package app.oss;
 import com.obtatro.sdk.whiteboard.core.EGLEnvironment;
 import com.obtatro.sdk.whiteboard.listener.ScreenshotsCallback;
 
-import sd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import td.l0_2;
-import td.n0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import wc.f2_2;
+import kotlin.Unit;
 
 // Hands a screenshot request to the GL environment, or fails it at once when that is not ready.
-public final class ScreenshotCallbackHandler extends n0_2 implements l_2 {
+public final class ScreenshotCallbackHandler extends Lambda implements Function1 {
     public static final ScreenshotCallbackHandler INSTANCE = new ScreenshotCallbackHandler();
 
     public ScreenshotCallbackHandler() {
@@ -22,7 +22,7 @@ public final class ScreenshotCallbackHandler extends n0_2 implements l_2 {
     public Object invoke(Object o) {
         // Any argument other than a ScreenshotsCallback fails here with ClassCastException.
         ScreenshotsCallback callback = (ScreenshotsCallback) o;
-        l0_2.p(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (EGLEnvironment.nativeInitialized) {
             // The callback is queued before runTask starts, so a task that drains the queue
             // already finds it.
@@ -31,6 +31,6 @@ public final class ScreenshotCallbackHandler extends n0_2 implements l_2 {
         } else {
             callback.onFailed();
         }
-        return f2_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.opengl.EGLContext;
 
-import ch.d_2;
-import ch.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.obtatro.sdk.whiteboard.core.NativeInterface;
 import com.obtatro.sdk.whiteboard.listener.ScreenshotsCallback;
@@ -17,11 +17,14 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import sd.l_2;
+import kotlin.jvm.functions.Function1;
 
-import td.l0_2;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import wc.f2_2;
+import kotlin.Unit;
 
 /**
  * The suppression covers the static appContext and eglContext fields, which live as long as the
@@ -29,20 +32,20 @@ import wc.f2_2;
  */
 @SuppressLint("StaticFieldLeak")
 public final class ScreenshotManager {
-    @d_2
+    @NotNull
     public static final ScreenshotManager INSTANCE = new ScreenshotManager();
 
-    @d_2
+    @NotNull
     public static final NativeInterface nativeInterface;
-    @e_2
+    @Nullable
     public static Context appContext;
-    @e_2
+    @Nullable
     public static EGLContext eglContext;
     public static boolean enabled;
     public static boolean initialized;
     public static boolean captureEnabled;
-    @e_2
-    public static l_2<? super ScreenshotsCallback, f2_2> screenshotCallback;
+    @Nullable
+    public static Function1<? super ScreenshotsCallback, Unit> screenshotCallback;
 
     static {
         nativeInterface = new NativeInterface();
@@ -69,18 +72,18 @@ public final class ScreenshotManager {
             InputStream inputStream = context.getResources().getAssets().open(fileName);
             Throwable inputFailure = null;
             try {
-                nd.a_2.l(inputStream, outputStream, 0, 2, null);
+                ByteStreamsKt.copyTo(inputStream, outputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable e) {
                 inputFailure = e;
                 throw e;
             } finally {
-                nd.b_2.a(inputStream, inputFailure);
+                CloseableKt.closeFinally(inputStream, inputFailure);
             }
         } catch (Throwable e) {
             outputFailure = e;
             throw e;
         } finally {
-            nd.b_2.a(outputStream, outputFailure);
+            CloseableKt.closeFinally(outputStream, outputFailure);
         }
         return targetFile.getPath();
     }
@@ -88,16 +91,45 @@ public final class ScreenshotManager {
     /**
      * Passes a command and its parameters on to native code.
      */
-    public final void sendCommand(@d_2 String command, @d_2 String params) {
-        l0_2.p(command, "command");
-        l0_2.p(params, "params");
+    public final void sendCommand(@NotNull String command, @NotNull String params) {
+        Intrinsics.checkNotNullParameter(command, "command");
+        Intrinsics.checkNotNullParameter(params, "params");
         NativeInterface nativeInterface = ScreenshotManager.nativeInterface;
         Charset charset = StandardCharsets.UTF_8;
-        l0_2.o(charset, "UTF_8");
+        Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
         // Parameters travel as UTF-8 bytes, so the byte length can exceed the char length: "é" is
         // 1 char but 2 bytes.
         byte[] bytes = params.getBytes(charset);
-        l0_2.o(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         nativeInterface.nativeSendCommand(command, bytes);
+    }
+
+    /**
+     * Keeps the application context, hands the debug flag to the engine and routes screenshots
+     * through ScreenshotCallbackHandler.
+     */
+    public static void init(@NotNull Context context, boolean debug) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        appContext = context;
+        nativeInterface.nativeInit(debug);
+        screenshotCallback = ScreenshotCallbackHandler.INSTANCE;
+        initialized = true;
+    }
+
+    /** Takes a screenshot of the board; before init the callback fails at once. */
+    public static void screenshot(@NotNull ScreenshotsCallback callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        Function1<? super ScreenshotsCallback, Unit> handler = screenshotCallback;
+        if (handler != null) {
+            handler.invoke(callback);
+        } else {
+            callback.onFailed();
+        }
+    }
+
+    /** Switches the engine between its Skia and its GL drawing. */
+    public static void useSkia(boolean enable) {
+        enabled = enable;
+        nativeInterface.nativeUseSkia(enable);
     }
 }

@@ -1,37 +1,37 @@
 package app.oss;
 
-import ch.d_2;
-import ch.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.nio.ByteBuffer;
 
-import td.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a captured image; width and height are stored as given, without range checks.
  */
 public final class ScreenshotsInfo {
-    @d_2
+    @NotNull
     public final ByteBuffer buffer;
     public final int width;
     public final int height;
 
-    public ScreenshotsInfo(@d_2 ByteBuffer buffer, int width, int height) {
-        l0_2.p(buffer, "buffer");
+    public ScreenshotsInfo(@NotNull ByteBuffer buffer, int width, int height) {
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         this.buffer = buffer;
         this.width = width;
         this.height = height;
     }
 
     @Override
-    public boolean equals(@e_2 Object o) {
+    public boolean equals(@Nullable Object o) {
         if (this == o) {
             return true;
         } else if (!(o instanceof ScreenshotsInfo)) {
             return false;
         } else {
             ScreenshotsInfo other = (ScreenshotsInfo) o;
-            if (!l0_2.g(this.buffer, other.buffer)) {
+            if (!Intrinsics.areEqual(this.buffer, other.buffer)) {
                 return false;
             } else if (this.width != other.width) {
                 return false;
@@ -52,7 +52,7 @@ public final class ScreenshotsInfo {
     }
 
     @Override
-    @d_2
+    @NotNull
     public String toString() {
         return "ScreenshotsInfo(buffer=" + this.buffer + ", width=" + this.width + ", height=" + this.height + ')';
     }

@@ -1,12 +1,12 @@
 package app.oss;
 
-import ch.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds only its own instance, created once during class initialization.
  */
 public final class SingletonHolder {
-    @d_2
+    @NotNull
     public static final SingletonHolder INSTANCE;
 
     static {

@@ -148,7 +148,7 @@ class WhiteBoardFlutterPlugin(private val textures: TextureRegistry) : MethodCal
         }
 
         private fun onWhiteBoardListener(channel: MethodChannel) {
-            WhiteBoardAPI.setOnWhiteBoardListener { command: String, params: String, callback: OnJavaCallback? ->
+            WhiteBoardAPI.setOnWhiteBoardListener { command: String?, params: String?, callback: OnJavaCallback? ->
                 handler.post {
                     channel.invokeMethod("onWhiteBoardEvent", mapOf("command" to command, "params" to params), object : MethodChannel.Result {
                         override fun success(result: Any?) {

@@ -2,6 +2,7 @@ package com.obtatro.efaceboard.deskless
 
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
+import flutter.whiteboard.WhiteBoardPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -11,6 +12,7 @@ import push.FlutterPushPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
+        flutterEngine.plugins.add(WhiteBoardPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)

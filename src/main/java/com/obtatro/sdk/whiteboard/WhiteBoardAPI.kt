@@ -8,6 +8,7 @@ import android.opengl.EGLContext
 
 import com.obtatro.sdk.whiteboard.core.NativeListener
 import com.obtatro.sdk.whiteboard.listener.OnGenerateBufferCallback
+import com.obtatro.sdk.whiteboard.listener.OnGenerateTextCallback
 import com.obtatro.sdk.whiteboard.listener.OnJavaCallback
 import com.obtatro.sdk.whiteboard.listener.OnNetworkStateListener
 import com.obtatro.sdk.whiteboard.listener.ScreenshotsCallback
@@ -50,7 +51,7 @@ object WhiteBoardAPI {
     }
 
     fun getGlContext(): EGLContext? {
-        return ScreenshotManager.glContext
+        return ScreenshotManager.eglContext
     }
 
     fun initOss(endpoint: String, stsServer: String, bucket: String) {
@@ -95,6 +96,10 @@ object WhiteBoardAPI {
      */
     fun setOnGenerateBufferListener(listener: (url : String, extension: String, callback: OnGenerateBufferCallback) -> Unit) {
         nativeListener.setGenerateBufferListener(listener)
+    }
+
+    fun setOnGenerateTextListener(listener: (source: String, callback: OnGenerateTextCallback) -> Unit) {
+        nativeListener.setGenerateTextListener(listener)
     }
 
     fun setOnNetworkStateListener(listener : OnNetworkStateListener) {
