@@ -163,7 +163,7 @@ object OssTransfer {
         /**
          * Failure always reports false with an empty message, then ends the progress display.
          */
-        override fun onFailure(request: GetObjectRequest, clientException: ClientException?, serviceException: ServiceException) {
+        override fun onFailure(request: GetObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
             callback.call(false, "")
             progress.finish()
         }
@@ -205,7 +205,7 @@ object OssTransfer {
     class UploadCallback(private val callback: OnJavaCallback, private val progress: OnJavaProgress) :
         OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
-        override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException) {
+        override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
             callback.call(false, "")
             progress.finish()
         }
