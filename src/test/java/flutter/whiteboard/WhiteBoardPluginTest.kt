@@ -22,6 +22,9 @@ class WhiteBoardPluginTest {
 
     private fun value(method: String, args: Any? = null) = (call(method, args) as List<*>)[0]
 
+    /** What reached Dart on the whiteboard's channel. */
+    private fun toBoard() = driver.toDart.filter { it.startsWith("white_board_flutter ") }
+
     private fun board() = JSONObject(value("getData", mapOf("command" to "board", "params" to "")) as String)
 
     private fun create(width: Int, height: Int) = value("create", mapOf("width" to width, "height" to height)) as Long
@@ -59,15 +62,15 @@ class WhiteBoardPluginTest {
             "white_board_flutter onDisconnect 1",
             "white_board_flutter onLoginSuccess null",
             """white_board_flutter onReceiveWebSocket {type=1, subType=0, data={"command":"chat","data":"hi","room":"r1"}}""",
-            "white_board_flutter onDisconnect 0"), driver.toDart.filter { !it.contains("type=0") })
-        assertTrue(driver.toDart.any { it.contains("onReceiveWebSocket {type=0") && it.endsWith("data=pong}") })
+            "white_board_flutter onDisconnect 0"), toBoard().filter { !it.contains("type=0") })
+        assertTrue(toBoard().any { it.contains("onReceiveWebSocket {type=0") && it.endsWith("data=pong}") })
     }
 
     @Test
     fun commandRoundTripWithDartsAnswer() {
         driver.step("""answer white_board_flutter onWhiteBoardEvent {"result":true,"data":"seen"}""")
         call("pushCommand", mapOf("command" to "line", "params" to "{\"to\":[3,2]}"))
-        assertEquals("white_board_flutter onWhiteBoardEvent {command=line, params={\"to\":[3,2]}}", driver.toDart.last())
+        assertEquals("white_board_flutter onWhiteBoardEvent {command=line, params={\"to\":[3,2]}}", toBoard().last())
         val elements = board().getJSONArray("elements")
         val line = elements.getJSONObject(elements.length() - 1)
         assertEquals(listOf("line", true, "seen"), listOf(line["command"], line["result"], line["answer"]))
@@ -77,7 +80,7 @@ class WhiteBoardPluginTest {
     fun generateBufferRoundTrip() {
         driver.step("""answer white_board_flutter onGenerateBuffer {"width":2,"height":1,"buffer":"bytes:abcdefgh"}""")
         call("pushCommand", mapOf("command" to "image", "params" to "{\"url\":\"board/cat.png\"}"))
-        assertEquals("white_board_flutter onGenerateBuffer {command=board/cat.png, params=png}", driver.toDart.last())
+        assertEquals("white_board_flutter onGenerateBuffer {command=board/cat.png, params=png}", toBoard().last())
         val elements = board().getJSONArray("elements")
         assertEquals("2x1, 8 bytes", elements.getJSONObject(elements.length() - 1)["image"])
     }
