@@ -6,6 +6,7 @@ import com.obtatro.commoncomponent.CommonComponentPlugin
 import com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin
 import fenlaren.FenlaRenPlugin
 import com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin
+import flutter.whiteboard.WhiteBoardPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
@@ -18,6 +19,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(oss.OssPlugin())
         flutterEngine.plugins.add(FenlaRenPlugin())
         flutterEngine.plugins.add(TrtcFlutterPlugin())
+        flutterEngine.plugins.add(WhiteBoardPlugin())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)
