@@ -5,12 +5,14 @@ import com.obtatro.commoncomponent.CommonComponentPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
+import pelnonor.ReceivePelnoNor
 import push.FlutterPushPlugin
 
 /** The Flutter screen; its engine gets every plugin of the app. */
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
+        flutterEngine.plugins.add(ReceivePelnoNor())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)

@@ -1,9 +1,14 @@
 package com.obtatro.efaceboard.deskless
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
 import org.json.JSONArray
@@ -11,7 +16,9 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ContentProviderController
 import org.robolectric.shadows.ShadowLog
+import java.io.File
 import java.io.PrintStream
 import java.io.Serializable
 
@@ -20,8 +27,8 @@ import java.io.Serializable
  * call or event that reaches Dart. Steps, a line each (JSON values; "bytes:text" is text's bytes):
  * launch INTENT | call CHANNEL METHOD [ARGS] | listen CHANNEL [ARGS] | cancel CHANNEL [ARGS] |
  * answer CHANNEL METHOD VALUE | intent INTENT | broadcast INTENT | result CODE [INTENT] |
- * start INTENT | view TYPE ID [ARGS] | wait MS. INTENT: {"action","data","type","class",
- * "stream": uri or [uris], "extras": {...}}.
+ * start INTENT | view TYPE ID [ARGS] | provider AUTHORITY DIR | wait MS. INTENT: {"action","data",
+ * "type","class", "stream": uri or [uris], "extras": {...}}.
  */
 class Driver(private val out: PrintStream = System.out) {
     private var controller: ActivityController<MainActivity>? = null
@@ -71,6 +78,7 @@ class Driver(private val out: PrintStream = System.out) {
                     .create(activity, words[2].toInt(), rest(3))
                 show("view ${words[1]} ${words[2]}: ${view.view.javaClass.simpleName}")
             }
+            "provider" -> ContentProviderController.of(FilesProvider(File(words[2]))).create(words[1])
             "wait" -> waitFor(words[1].toLong()) { false }
             else -> throw IllegalArgumentException("unknown step: $line")
         }
@@ -183,4 +191,17 @@ class Driver(private val out: PrintStream = System.out) {
             else -> "error ${text(reply)}"
         }
     }
+}
+
+/** Another app's content provider: content://AUTHORITY/NAME reads the file NAME of dir. */
+class FilesProvider(private val dir: File) : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(dir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
