@@ -10,6 +10,7 @@ import flutter.whiteboard.WhiteBoardPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
+import pelnonor.ReceivePelnoNor
 import push.FlutterPushPlugin
 
 /** The Flutter screen; its engine gets every plugin of the app. */
@@ -20,6 +21,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(FenlaRenPlugin())
         flutterEngine.plugins.add(TrtcFlutterPlugin())
         flutterEngine.plugins.add(WhiteBoardPlugin())
+        flutterEngine.plugins.add(ReceivePelnoNor())
 
         // Plugins of the v1 API register through a registrar each.
         val shim = ShimPluginRegistry(flutterEngine)
