@@ -5,17 +5,12 @@
 package com.aliyun.player;
 
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import com.aliyun.player.source.UrlSource;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
+import mediasource.MediaSource;
 
 public class AliPlayer implements IPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -88,7 +83,7 @@ public class AliPlayer implements IPlayer {
         new Thread(() -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                long duration = open(retriever, from);
+                long duration = MediaSource.open(retriever, from);
                 main.post(() -> loaded(load, duration, null));
             } catch (Exception e) {
                 main.post(() -> loaded(load, 0, e));
@@ -232,28 +227,5 @@ public class AliPlayer implements IPlayer {
         if (onInfo != null) {
             onInfo.onInfo(new InfoBean(code, value));
         }
-    }
-
-    /** Opens a path, file: or http(s) URL; answers its duration in ms, 0 where the framework can't tell. */
-    private static long open(MediaMetadataRetriever retriever, String url) throws IOException {
-        Uri uri = Uri.parse(url);
-        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            File file = new File(uri.getPath());
-            if (!file.isFile()) {
-                throw new FileNotFoundException(url);
-            }
-            retriever.setDataSource(file.getPath());
-        } else {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("HEAD");
-            int code = connection.getResponseCode();
-            connection.disconnect();
-            if (code >= 400) {
-                throw new FileNotFoundException(url + ": HTTP " + code);
-            }
-            retriever.setDataSource(url, new HashMap<>());
-        }
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return duration == null ? 0 : Long.parseLong(duration);
     }
 }

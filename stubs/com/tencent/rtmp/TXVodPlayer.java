@@ -10,18 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
+import mediasource.MediaSource;
 
 public class TXVodPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -71,7 +66,7 @@ public class TXVodPlayer {
         new Thread(() -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                long duration = open(retriever, url);
+                long duration = MediaSource.open(retriever, url);
                 Bitmap frame = retriever.getFrameAtTime(0);
                 main.post(() -> {
                     if (play != session) {
@@ -186,29 +181,6 @@ public class TXVodPlayer {
             canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
         }
         surface.unlockCanvasAndPost(canvas);
-    }
-
-    /** Opens a path, file: or http(s) URL; answers its duration in ms, 0 where the framework can't tell. */
-    private static long open(MediaMetadataRetriever retriever, String url) throws IOException {
-        Uri uri = Uri.parse(url);
-        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            File file = new File(uri.getPath());
-            if (!file.isFile()) {
-                throw new FileNotFoundException(url);
-            }
-            retriever.setDataSource(file.getPath());
-        } else {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("HEAD");
-            int code = connection.getResponseCode();
-            connection.disconnect();
-            if (code >= 400) {
-                throw new FileNotFoundException(url + ": HTTP " + code);
-            }
-            retriever.setDataSource(url, new HashMap<>());
-        }
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return duration == null ? 0 : Long.parseLong(duration);
     }
 
     private static void close(MediaMetadataRetriever retriever) {
