@@ -3,9 +3,9 @@ package com.obtatro.efaceboard.deskless
 import app.rtc.TrtcFlutterPlugin
 import com.calsario.statistics_plugin.StatisticsPlugin
 import com.obtatro.commoncomponent.CommonComponentPlugin
+import com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin
 import com.obtatro.flutter_aliplayer.FlutterAliplayerPlugin
 import fenlaren.FenlaRenPlugin
-import com.obtatro.flutter_agora_engine.FlutterAgoraEnginePlugin
 import flutter.whiteboard.WhiteBoardPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
