@@ -1,16 +1,11 @@
 // Stand-in for Tencent's VOD player settings (TXVodPlayConfig of the LiteAV SDK): the cache settings
-// the player is given.
+// the player is given, which a player with no cache has nothing to act on.
 package com.tencent.rtmp;
 
 public class TXVodPlayConfig {
-    String cacheFolderPath;
-    int maxCacheItems;
-
     public void setCacheFolderPath(String path) {
-        cacheFolderPath = path;
     }
 
     public void setMaxCacheItems(int maxCacheItems) {
-        this.maxCacheItems = maxCacheItems;
     }
 }

@@ -21,8 +21,6 @@ import mediasource.MediaSource;
 public class TXVodPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable end = this::end;
-    private TXVodPlayConfig config;
-    private boolean hardwareDecode;
     private Surface surface;
     private ITXVodPlayListener listener;
     private boolean autoPlay = true;
@@ -39,12 +37,11 @@ public class TXVodPlayer {
     public TXVodPlayer(Context context) {
     }
 
+    /** Cache and decoder settings: this player has neither to act on them. */
     public void setConfig(TXVodPlayConfig config) {
-        this.config = config;
     }
 
     public void enableHardwareDecode(boolean enable) {
-        hardwareDecode = enable;
     }
 
     public void setSurface(Surface surface) {

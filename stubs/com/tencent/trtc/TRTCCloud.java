@@ -1,5 +1,6 @@
 // Stand-in for Tencent's TRTC SDK (native media engine and its servers): no media and no servers.
-// It keeps what it is told, answers from it and raises the room callbacks on the main thread.
+// It keeps what it is told, answers from it and raises the room callbacks on the main thread;
+// settings that only shape real media (encoder, mirror, fill mode, mutes) have nothing to act on.
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -21,7 +22,6 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class TRTCCloud {
     private static final String TAG = "TRTCCloud";
@@ -35,7 +35,6 @@ public class TRTCCloud {
     private static final int RECORD_RATE = 16000;
 
     private static TRTCCloud instance;
-    static int logLevel;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -49,35 +48,9 @@ public class TRTCCloud {
     int audioRoute;
     int captureVolume = 100;
     int playoutVolume = 100;
-    final Map<String, Integer> remoteVolumes = new HashMap<>();
-    final Map<String, Integer> remoteStreamTypes = new HashMap<>();
     final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    final Set<String> mutedRemoteAudio = new HashSet<>();
-    final Set<String> mutedRemoteVideo = new HashSet<>();
-    boolean allRemoteAudioMuted;
-    boolean allRemoteVideoMuted;
-    boolean localAudioMuted;
-    boolean localVideoMuted;
-    boolean localAudio;
-    int audioQuality;
     TXCloudVideoView localView;
     boolean frontCamera;
-    TRTCCloudDef.TRTCVideoEncParam encParam;
-    TRTCCloudDef.TRTCVideoEncParam smallEncParam;
-    TRTCCloudDef.TRTCNetworkQosParam qosParam;
-    int priorStreamType;
-    int gSensorMode;
-    int systemVolumeType;
-    int encoderRotation;
-    boolean encoderMirror;
-    int localMirror;
-    int localFillMode;
-    int localRotation;
-    final Map<String, Integer> remoteFillModes = new HashMap<>();
-    final Map<String, Integer> remoteRotations = new HashMap<>();
-    boolean autoRecvAudio = true;
-    boolean autoRecvVideo = true;
-    int volumeIntervalMs;
     private boolean speedTesting;
     private String recordingPath;
     private long recordingSince;
@@ -101,7 +74,6 @@ public class TRTCCloud {
     }
 
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public void setListener(TRTCCloudListener listener) {
@@ -163,11 +135,9 @@ public class TRTCCloud {
     }
 
     public void setGSensorMode(int mode) {
-        gSensorMode = mode;
     }
 
     public void setSystemVolumeType(int type) {
-        systemVolumeType = type;
     }
 
     public void switchCamera() {
@@ -178,28 +148,21 @@ public class TRTCCloud {
     }
 
     public void muteLocalVideo(boolean mute) {
-        localVideoMuted = mute;
     }
 
     public void setVideoEncoderRotation(int rotation) {
-        encoderRotation = rotation;
     }
 
     public void setVideoEncoderMirror(boolean mirror) {
-        encoderMirror = mirror;
     }
 
     public void setNetworkQosParam(TRTCCloudDef.TRTCNetworkQosParam param) {
-        qosParam = param;
     }
 
     public void setLocalViewMirror(int mirrorType) {
-        localMirror = mirrorType;
     }
 
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
-        this.autoRecvAudio = autoRecvAudio;
-        this.autoRecvVideo = autoRecvVideo;
     }
 
     /** Video is only named: the view's content description tells what it shows. */
@@ -240,35 +203,21 @@ public class TRTCCloud {
     }
 
     public void muteLocalAudio(boolean mute) {
-        localAudioMuted = mute;
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        if (mute) {
-            mutedRemoteAudio.add(userId);
-        } else {
-            mutedRemoteAudio.remove(userId);
-        }
     }
 
     public void muteAllRemoteAudio(boolean mute) {
-        allRemoteAudioMuted = mute;
     }
 
     public void muteRemoteVideoStream(String userId, boolean mute) {
-        if (mute) {
-            mutedRemoteVideo.add(userId);
-        } else {
-            mutedRemoteVideo.remove(userId);
-        }
     }
 
     public void muteAllRemoteVideoStreams(boolean mute) {
-        allRemoteVideoMuted = mute;
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
-        encParam = param;
     }
 
     /** 0, or -1 when enabling with a frame rate or bitrate that is not positive. */
@@ -276,12 +225,10 @@ public class TRTCCloud {
         if (enable && (param.videoFps <= 0 || param.videoBitrate <= 0)) {
             return -1;
         }
-        smallEncParam = enable ? param : null;
         return 0;
     }
 
     public void setPriorRemoteVideoStreamType(int streamType) {
-        priorStreamType = streamType;
     }
 
     /** 0, or -1 without a user id. */
@@ -289,33 +236,25 @@ public class TRTCCloud {
         if (userId == null || userId.isEmpty()) {
             return -1;
         }
-        remoteStreamTypes.put(userId, streamType);
         return 0;
     }
 
     public void setLocalViewFillMode(int mode) {
-        localFillMode = mode;
     }
 
     public void setLocalViewRotation(int rotation) {
-        localRotation = rotation;
     }
 
     public void setRemoteViewRotation(String userId, int rotation) {
-        remoteRotations.put(userId, rotation);
     }
 
     public void setRemoteViewFillMode(String userId, int mode) {
-        remoteFillModes.put(userId, mode);
     }
 
     public void startLocalAudio(int quality) {
-        localAudio = true;
-        audioQuality = quality;
     }
 
     public void stopLocalAudio() {
-        localAudio = false;
     }
 
     /** Starts a WAV file at filePath; stopAudioRecording fills it with the silence recorded. */
@@ -373,7 +312,6 @@ public class TRTCCloud {
     }
 
     public void setRemoteAudioVolume(String userId, int volume) {
-        remoteVolumes.put(userId, volume);
     }
 
     public void setAudioPlayoutVolume(int volume) {
@@ -385,7 +323,6 @@ public class TRTCCloud {
     }
 
     public void enableAudioVolumeEvaluation(int intervalMs) {
-        volumeIntervalMs = intervalMs;
     }
 
     /**

@@ -1,25 +1,17 @@
-// Stand-in for Tencent's TRTC SDK beauty manager: keeps the beauty settings it is given.
+// Stand-in for Tencent's TRTC SDK beauty manager: beauty filters shape real video, so
+// the settings it is given have nothing to act on.
 package com.tencent.liteav.beauty;
 
 public class TXBeautyManager {
-    int style;
-    float beauty;
-    float whiteness;
-    float ruddy;
-
     public void setBeautyStyle(int style) {
-        this.style = style;
     }
 
     public void setBeautyLevel(float level) {
-        beauty = level;
     }
 
     public void setWhitenessLevel(float level) {
-        whiteness = level;
     }
 
     public void setRuddyLevel(float level) {
-        ruddy = level;
     }
 }
