@@ -1,10 +1,13 @@
 // Part of the video player stand-ins (Aliyun's AliPlayer, Tencent's TXVodPlayer): both open their
-// source the same way, through the framework's MediaMetadataRetriever.
+// source the same way, through the framework's MediaMetadataRetriever, and a WAV file's header tells
+// its duration where the framework can't. The TRTC stand-in's music times WAV files the same way.
 package mediasource;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,11 +15,15 @@ import java.net.URL;
 import java.util.HashMap;
 
 public final class MediaSource {
-    /** Opens a path, file: or http(s) URL; answers its duration in ms, 0 where the framework can't tell. */
+    /**
+     * Opens a path, file: or http(s) URL; answers its duration in ms, from the framework or else a
+     * WAV file's header, 0 where neither tells it.
+     */
     public static long open(MediaMetadataRetriever retriever, String url) throws IOException {
         Uri uri = Uri.parse(url);
+        File file = null;
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            File file = new File(uri.getPath());
+            file = new File(uri.getPath());
             if (!file.isFile()) {
                 throw new FileNotFoundException(url);
             }
@@ -32,6 +39,41 @@ public final class MediaSource {
             retriever.setDataSource(url, new HashMap<>());
         }
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return duration == null ? 0 : Long.parseLong(duration);
+        if (duration != null) {
+            return Long.parseLong(duration);
+        }
+        return file == null ? 0 : Math.max(wavDuration(file.getPath()), 0);
+    }
+
+    /** From a WAV file's header: data bytes over bytes a second; -1 when it can't be read. */
+    public static long wavDuration(String path) {
+        if (path == null) {
+            return -1;
+        }
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            byte[] id = new byte[4];
+            in.readFully(id);
+            if (!"RIFF".equals(new String(id, "US-ASCII"))) {
+                return -1;
+            }
+            in.skipBytes(8);
+            long byteRate = 0;
+            while (true) {
+                in.readFully(id);
+                int size = Integer.reverseBytes(in.readInt());
+                String chunk = new String(id, "US-ASCII");
+                if (chunk.equals("data")) {
+                    return byteRate > 0 ? (size & 0xffffffffL) * 1000 / byteRate : -1;
+                }
+                if (chunk.equals("fmt ")) {
+                    in.skipBytes(8);
+                    byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                    size -= 12;
+                }
+                in.skipBytes(size + (size & 1));
+            }
+        } catch (IOException e) {
+            return -1;
+        }
     }
 }

@@ -1,6 +1,5 @@
 package fenlaren
 
-import android.media.MediaMetadataRetriever
 import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
@@ -10,14 +9,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FenlaRenPluginTest {
     private val driver = Driver()
-    private val video = File.createTempFile("video", ".mp4").path
+    /** A 2 s WAV file: Robolectric's framework tells no duration, so its header tells it. */
+    private val video = "examples/clip.wav"
 
     private fun call(method: String, args: Map<String, Any>) = driver.call("flutter_fenlaren", method, args)
 
@@ -32,8 +30,6 @@ class FenlaRenPluginTest {
 
     @Test
     fun playsIntoItsTextureAndReleaseEndsIt() {
-        // The framework can tell this file's duration.
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         val textureId = (call("create", mapOf("id" to 1, "cachePath" to "cache", "cacheMax" to 3)) as List<*>)[0] as Long
         assertNotNull(driver.activity.flutterEngine.renderer.get(textureId))
 

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -40,6 +41,7 @@ public class TRTCCloud {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final TXBeautyManager beautyManager = new TXBeautyManager();
     private final TXAudioEffectManager audioEffectManager = new TXAudioEffectManager();
+    private final Runnable volumeReport = this::reportVolume;
     private TRTCCloudListener listener;
 
     TRTCCloudDef.TRTCParams room;
@@ -54,6 +56,8 @@ public class TRTCCloud {
     private boolean speedTesting;
     private String recordingPath;
     private long recordingSince;
+    /** Volume reports' interval in ms while in a room; 0 or less: none. */
+    private int volumeInterval;
 
     private TRTCCloud(Context context) {
         this.context = context;
@@ -102,12 +106,14 @@ public class TRTCCloud {
             role = params.role;
             this.scene = scene;
             Log.i(TAG, "enterRoom " + params.roomId + " as " + params.userId + " role " + params.role);
+            scheduleVolume();
         }
         raise(l -> l.onEnterRoom(code < 0 ? code : Math.max(1, SystemClock.uptimeMillis() - since)));
     }
 
     public void exitRoom() {
         room = null;
+        scheduleVolume();
         stopLocalPreview();
         stopAllRemoteView();
         raise(l -> l.onExitRoom(0));
@@ -323,6 +329,28 @@ public class TRTCCloud {
     }
 
     public void enableAudioVolumeEvaluation(int intervalMs) {
+        volumeInterval = intervalMs;
+        scheduleVolume();
+    }
+
+    /** The next volume report, in volumeInterval ms while in a room; none else. */
+    private void scheduleVolume() {
+        handler.removeCallbacks(volumeReport);
+        if (volumeInterval > 0 && room != null) {
+            handler.postDelayed(volumeReport, volumeInterval);
+        }
+    }
+
+    /** The local user (an empty userId, as the SDK names it in a report) at volume 0: no microphone. */
+    private void reportVolume() {
+        TRTCCloudDef.TRTCVolumeInfo local = new TRTCCloudDef.TRTCVolumeInfo();
+        local.userId = "";
+        ArrayList<TRTCCloudDef.TRTCVolumeInfo> volumes = new ArrayList<>();
+        volumes.add(local);
+        if (listener != null) {
+            listener.onUserVoiceVolume(volumes, 0);
+        }
+        scheduleVolume();
     }
 
     /**

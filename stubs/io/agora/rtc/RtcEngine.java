@@ -1,9 +1,12 @@
 // Stand-in for the Agora RTC SDK's engine, whose native media engine and servers can't run here: it keeps
-// what it is told, logs it (and writes it to the log file once one is set), raises the channel events
-// and answers look-ups from the user accounts registered on it.
+// what it is told, logs it (and writes it to the log file once one is set), raises the events that
+// follow from the calls on the calling (main) thread, volume reports on the main looper, and answers
+// look-ups from the user accounts registered on it.
 package io.agora.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceView;
@@ -25,6 +28,8 @@ public class RtcEngine {
     private static RtcEngine engine;
 
     private final IRtcEngineEventHandler handler;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable volumeReport = this::reportVolume;
     private final Map<Integer, String> accounts = new HashMap<>();
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
     private VideoCanvas localCanvas;
@@ -36,6 +41,8 @@ public class RtcEngine {
     private int nextUid = 1;
     private boolean videoEnabled;
     private boolean speakerphone;
+    /** Volume reports' interval in ms while in a channel; 0 or less: none. */
+    private int volumeInterval;
     private boolean frontCamera = true;
     private int logFilter = Constants.LOG_FILTER_OFF;
     private File logFile;
@@ -58,6 +65,7 @@ public class RtcEngine {
     public static synchronized void destroy() {
         if (engine != null) {
             engine.channel = null;
+            engine.scheduleVolume();
             engine.replaceSource(null);
             engine.log("destroyed");
             engine = null;
@@ -135,7 +143,24 @@ public class RtcEngine {
     }
 
     public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
+        volumeInterval = interval;
+        scheduleVolume();
         return set("volumeIndication", interval + "ms smooth " + smooth + " vad " + reportVad);
+    }
+
+    /** The next volume report, in volumeInterval ms while in a channel; none else. */
+    private void scheduleVolume() {
+        main.removeCallbacks(volumeReport);
+        if (volumeInterval > 0 && channel != null) {
+            main.postDelayed(volumeReport, volumeInterval);
+        }
+    }
+
+    /** The local user (uid 0, as the SDK names it in a report) at volume 0: there is no microphone. */
+    private void reportVolume() {
+        IRtcEngineEventHandler.AudioVolumeInfo local = new IRtcEngineEventHandler.AudioVolumeInfo();
+        handler.onAudioVolumeIndication(new IRtcEngineEventHandler.AudioVolumeInfo[] {local}, 0);
+        scheduleVolume();
     }
 
     public boolean isSpeakerphoneEnabled() {
@@ -143,8 +168,13 @@ public class RtcEngine {
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
+        boolean changed = speakerphone != enabled;
         speakerphone = enabled;
-        return set("speakerphone", enabled);
+        set("speakerphone", enabled);
+        if (changed) {
+            handler.onAudioRouteChanged(enabled ? Constants.AUDIO_ROUTE_SPEAKERPHONE : Constants.AUDIO_ROUTE_DEFAULT);
+        }
+        return 0;
     }
 
     public int setDefaultAudioRoutetoSpeakerphone(boolean defaultToSpeaker) {
@@ -165,9 +195,12 @@ public class RtcEngine {
         if (uid == 0) uid = nextUid++;
         channel = channelName;
         joinedAt = SystemClock.elapsedRealtime();
+        handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
         set("token", token);
         log("joined " + channelName + " as " + uid);
+        handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
         handler.onJoinChannelSuccess(channelName, uid, (int) (SystemClock.elapsedRealtime() - joinedAt));
+        scheduleVolume();
         return 0;
     }
 
@@ -190,7 +223,9 @@ public class RtcEngine {
             stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
             log("left " + channel + " after " + stats.totalDuration + " s");
             channel = null;
+            scheduleVolume();
             handler.onLeaveChannel(stats);
+            handler.onConnectionStateChanged(Constants.CONNECTION_STATE_DISCONNECTED, Constants.CONNECTION_CHANGED_LEAVE_CHANNEL);
         }
         return 0;
     }

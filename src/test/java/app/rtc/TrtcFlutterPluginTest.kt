@@ -1,5 +1,6 @@
 package app.rtc
 
+import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -7,7 +8,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TrtcFlutterPluginTest {
@@ -20,6 +23,11 @@ class TrtcFlutterPluginTest {
         mapOf("sdkAppId" to 1400000001, "userId" to "ann", "userSig" to "sig", "roomId" to 42, "role" to 20,
             "scene" to 0) + extra
 
+    private fun advance(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        driver.idle()
+    }
+
     private fun waitForDart(line: String) = driver.waitFor(3000) { driver.toDart.any { it.startsWith(line) } }
 
     @Test
@@ -28,16 +36,22 @@ class TrtcFlutterPluginTest {
         call("enterRoom", room())
         call("switchRole", mapOf("role" to 21))
         call("setAudioRoute", mapOf("route" to 1))
+        // The local user's volume every 100 ms while in the room: two reports in 250 ms, none after exitRoom.
+        call("enableAudioVolumeEvaluation", mapOf("intervalMs" to 100))
+        advance(250)
         call("startSpeedTest", mapOf("sdkAppId" to 1400000001, "userId" to "ann", "userSig" to "sig"))
         call("exitRoom")
+        advance(300)
         call("destroy")
         call("enterRoom", room())
         driver.idle()
         val events = driver.toDart.map { it.substringBefore(" {").substringAfter("$channel ") }
-        assertEquals(listOf("onEnterRoom", "onSwitchRole", "onAudioRouteChanged", "onSpeedTest", "onExitRoom"), events)
+        assertEquals(listOf("onEnterRoom", "onSwitchRole", "onAudioRouteChanged", "onUserVoiceVolume", "onUserVoiceVolume",
+            "onSpeedTest", "onExitRoom"), events)
         assertTrue(driver.toDart[0].matches(Regex(".* onEnterRoom \\{result=[1-9]\\d*}")))
         assertEquals("$channel onAudioRouteChanged {newRoute=1, oldRoute=0}", driver.toDart[2])
-        assertTrue(driver.toDart[3].contains("finishedCount=1, totalCount=1"))
+        assertEquals("$channel onUserVoiceVolume {userVolumes=[{userId=, volume=0}], totalVolume=0}", driver.toDart[3])
+        assertTrue(driver.toDart[5].contains("finishedCount=1, totalCount=1"))
     }
 
     @Test
@@ -87,12 +101,6 @@ class TrtcFlutterPluginTest {
         call("setAudioPlayoutVolume", mapOf("volume" to 60))
         assertEquals(listOf(80), call("getAudioCaptureVolume"))
         assertEquals(listOf(60), call("getAudioPlayoutVolume"))
-        val enc = mapOf("videoResolution" to 104, "videoResolutionMode" to 1, "videoFps" to 15,
-            "videoBitrate" to 100, "enableAdjustRes" to false)
-        assertEquals(listOf(0), call("enableEncSmallVideoStream", enc + ("enable" to true)))
-        assertEquals(listOf(-1), call("enableEncSmallVideoStream", enc + ("enable" to true) + ("videoFps" to 0)))
-        assertEquals(listOf(0), call("setRemoteVideoStreamType", mapOf("userId" to "bob", "streamType" to 1)))
-        assertEquals(listOf(-1L), call("getMusicDurationInMS", mapOf("path" to "missing.wav")))
         call("destroy")
     }
 

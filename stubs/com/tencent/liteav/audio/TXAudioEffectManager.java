@@ -5,11 +5,9 @@ package com.tencent.liteav.audio;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import java.io.DataInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import mediasource.MediaSource;
 
 public class TXAudioEffectManager {
     /** What getMusicDurationInMS answers and onStart/onComplete carry for a file it can't read. */
@@ -77,36 +75,10 @@ public class TXAudioEffectManager {
         }
     }
 
-    /** From a WAV file's header: data bytes over bytes a second; ERR_FILE when it can't be read. */
+    /** From a WAV file's header; ERR_FILE when it can't be read. */
     public long getMusicDurationInMS(String path) {
-        if (path == null) {
-            return ERR_FILE;
-        }
-        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
-            byte[] id = new byte[4];
-            in.readFully(id);
-            if (!"RIFF".equals(new String(id, "US-ASCII"))) {
-                return ERR_FILE;
-            }
-            in.skipBytes(8);
-            long byteRate = 0;
-            while (true) {
-                in.readFully(id);
-                int size = Integer.reverseBytes(in.readInt());
-                String chunk = new String(id, "US-ASCII");
-                if (chunk.equals("data")) {
-                    return byteRate > 0 ? (size & 0xffffffffL) * 1000 / byteRate : ERR_FILE;
-                }
-                if (chunk.equals("fmt ")) {
-                    in.skipBytes(8);
-                    byteRate = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-                    size -= 12;
-                }
-                in.skipBytes(size + (size & 1));
-            }
-        } catch (IOException e) {
-            return ERR_FILE;
-        }
+        long duration = MediaSource.wavDuration(path);
+        return duration < 0 ? ERR_FILE : duration;
     }
 
     private static class Play {

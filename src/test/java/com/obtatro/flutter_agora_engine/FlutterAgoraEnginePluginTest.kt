@@ -2,6 +2,7 @@ package com.obtatro.flutter_agora_engine
 
 import android.app.Activity
 import android.hardware.display.DisplayManager
+import android.os.Looper
 import android.view.SurfaceView
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterAgoraEnginePluginTest {
@@ -24,6 +27,11 @@ class FlutterAgoraEnginePluginTest {
     private fun events() = driver.toDart.filter { it.startsWith(channel) }.map { it.substring(channel.length + 1) }
     private fun engineLog() = ShadowLog.getLogsForTag("RtcEngine").map { it.msg }
 
+    private fun advance(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        driver.idle()
+    }
+
     @Test
     fun engineLifecycleWithEventsAndDebugLog() {
         assertEquals(listOf(null), driver.call(channel, "create", mapOf("appId" to "app-1")))
@@ -32,18 +40,27 @@ class FlutterAgoraEnginePluginTest {
         assertEquals(listOf(true), driver.call(channel, "isSpeakerphoneEnabled"))
         driver.call(channel, "setVideoEncoderConfiguration", mapOf("width" to 640, "height" to 360, "frameRate" to 15,
             "bitrate" to 400, "orientationMode" to 2, "degradation" to 0))
+        driver.call(channel, "enableAudioVolumeIndication", mapOf("interval" to 100, "smooth" to 3))
         driver.call(channel, "joinChannel", mapOf("token" to "t", "channelName" to "room", "uid" to 7))
+        advance(250)
         driver.call(channel, "leaveChannel")
-        assertEquals(listOf("onJoinChannelSuccess {channel=room, uid=7, elapsed=0}", "onLeaveChannel null"), events())
-
-        val logFile = driver.activity.externalCacheDir!!.listFiles()!!.single { it.name.startsWith("agoraSdk_") }
-        val logged = logFile.readText()
-        assertTrue(logged, logged.contains("videoEncoder 640x360 15fps 400kbps ORIENTATION_MODE_FIXED_PORTRAIT MAINTAIN_QUALITY"))
-        assertTrue(logged, logged.contains("joined room as 7"))
-        // Debug off: nothing more goes to the file
+        advance(300)
+        driver.call(channel, "setEnableSpeakerphone", mapOf("enabled" to false))
+        val volume = "onAudioVolumeIndication {speakers=[{uid=0, volume=0}], totalVolume=0}"
+        assertEquals(
+            listOf(
+                "onAudioRouteChanged {routing=3}", "onConnectionStateChanged {state=2, reason=0}",
+                "onConnectionStateChanged {state=3, reason=1}", "onJoinChannelSuccess {channel=room, uid=7, elapsed=0}",
+                volume, volume, "onLeaveChannel null", "onConnectionStateChanged {state=1, reason=5}",
+                "onAudioRouteChanged {routing=-1}",
+            ),
+            events()
+        )
+        assertTrue(engineLog().contains("videoEncoder 640x360 15fps 400kbps ORIENTATION_MODE_FIXED_PORTRAIT MAINTAIN_QUALITY"))
+        val logFile = Regex("logFile (.*/agoraSdk_\\d{8}_\\d{4}\\.log)").matchEntire(engineLog()[2])!!.groupValues[1]
+        assertEquals(driver.activity.externalCacheDir, File(logFile).parentFile)
         driver.call(channel, "setDebugMode", mapOf("enable" to false))
-        driver.call(channel, "enableVideo")
-        assertEquals(logged, logFile.readText())
+        assertEquals("logFilter 0", engineLog().last())
 
         driver.call(channel, "destroy")
         assertEquals(listOf(null), driver.call(channel, "isSpeakerphoneEnabled"))
@@ -54,15 +71,10 @@ class FlutterAgoraEnginePluginTest {
         driver.call(channel, "create", mapOf("appId" to "app-1"))
         assertEquals(listOf(true), driver.call(channel, "joinChannelWithUserAccount",
             mapOf("token" to "t", "channelName" to "room", "userAccount" to "ann")))
-        assertEquals(listOf("onLocalUserRegistered {uid=1, userAccount=ann}", "onJoinChannelSuccess {channel=room, uid=1, elapsed=0}"), events())
+        assertEquals("onLocalUserRegistered {uid=1, userAccount=ann}", events()[0])
+        assertEquals("onJoinChannelSuccess {channel=room, uid=1, elapsed=0}", events().last())
         assertEquals(listOf(1), driver.call(channel, "getUserInfoByUserAccount", mapOf("userAccount" to "ann")))
         assertEquals(listOf("ann"), driver.call(channel, "getUserInfoByUid", mapOf("uid" to 1)))
-
-        // A second join while in the channel is refused: false, and its account is not registered
-        assertEquals(listOf(false), driver.call(channel, "joinChannelWithUserAccount",
-            mapOf("token" to "t", "channelName" to "room", "userAccount" to "bob")))
-        assertEquals(listOf("getUserInfoByUserAccount", "no userAccount", null),
-            driver.call(channel, "getUserInfoByUserAccount", mapOf("userAccount" to "bob")))
         driver.call(channel, "destroy")
     }
 

@@ -1,6 +1,5 @@
 package com.obtatro.flutter_aliplayer
 
-import android.media.MediaMetadataRetriever
 import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
@@ -8,14 +7,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterAliplayerPluginTest {
     private val driver = Driver()
-    private val video = File.createTempFile("video", ".mp4").path
+    /** A 2 s WAV file: Robolectric's framework tells no duration, so its header tells it. */
+    private val video = "examples/clip.wav"
 
     private fun call(method: String, args: Map<String, Any> = mapOf("id" to 7)) =
         driver.call("flutter_aliplayer", method, args)
@@ -25,8 +23,6 @@ class FlutterAliplayerPluginTest {
 
     @Test
     fun playsWithItsEventsReachingDart() {
-        // The framework can tell this file's duration.
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         call("create")
         call("setDataSource", mapOf("id" to 7, "path" to video))
         call("prepare")
