@@ -1,10 +1,14 @@
 // Part of the video player stand-ins (Aliyun's AliPlayer, Tencent's TXVodPlayer): both open their
 // source the same way, through the framework's MediaMetadataRetriever, and a WAV file's header tells
-// its duration where the framework can't. The TRTC stand-in's music times WAV files the same way.
+// its duration where the framework can't; both keep the play position on the same clock. The TRTC
+// stand-in's music times WAV files the same way.
 package mediasource;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,6 +78,72 @@ public final class MediaSource {
             }
         } catch (IOException e) {
             return -1;
+        }
+    }
+
+    public static void close(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+            // nothing is left open
+        }
+    }
+
+    /** A play position on the main looper's clock, within the duration where it is known. */
+    public static final class Clock {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable end;
+        /** 0 where it is not known: then the position has no end. */
+        public long durationMs;
+        private long positionMs;
+        /** Uptime from which the position moves on, -1 while not playing. */
+        private long playingSince = -1;
+
+        /** onEnd runs on the main looper when a playing position reaches the duration. */
+        public Clock(Runnable onEnd) {
+            end = () -> {
+                positionMs = durationMs;
+                playingSince = -1;
+                onEnd.run();
+            };
+        }
+
+        public boolean playing() {
+            return playingSince >= 0;
+        }
+
+        public void play() {
+            main.removeCallbacks(end);
+            playingSince = SystemClock.uptimeMillis();
+            if (durationMs > 0) {
+                main.postDelayed(end, durationMs - positionMs);
+            }
+        }
+
+        /** Stops at the position reached. */
+        public void pause() {
+            positionMs = position();
+            playingSince = -1;
+            main.removeCallbacks(end);
+        }
+
+        /** Moves to a position within the duration; a playing clock plays on from there. */
+        public void seek(long ms) {
+            positionMs = durationMs > 0 ? Math.min(Math.max(0, ms), durationMs) : Math.max(0, ms);
+            if (playing()) {
+                play();
+            }
+        }
+
+        /** Stops at the start. */
+        public void reset() {
+            pause();
+            positionMs = 0;
+        }
+
+        public long position() {
+            long at = playingSince < 0 ? positionMs : positionMs + SystemClock.uptimeMillis() - playingSince;
+            return durationMs > 0 ? Math.min(at, durationMs) : at;
         }
     }
 }

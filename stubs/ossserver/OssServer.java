@@ -92,7 +92,9 @@ public class OssServer {
             Properties headers = new Properties();
             exchange.getRequestHeaders().forEach((name, values) -> {
                 String key = name.toLowerCase();
-                if (key.startsWith("x-oss-meta-") || key.equals("content-type")) headers.setProperty(key, values.get(0));
+                if (key.startsWith("x-oss-meta-") || key.equals("content-type")) {
+                    headers.setProperty(key, values.get(0));
+                }
             });
             try (OutputStream out = new FileOutputStream(meta)) {
                 headers.store(out, null);
@@ -122,7 +124,9 @@ public class OssServer {
         String query = exchange.getRequestURI().getRawQuery();
         String group = null;
         for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("fileGroupId=")) group = URLDecoder.decode(pair.substring(12), "UTF-8");
+            if (pair.startsWith("fileGroupId=")) {
+                group = URLDecoder.decode(pair.substring(12), "UTF-8");
+            }
         }
         String json;
         if (group == null || group.isEmpty()) {
@@ -154,12 +158,18 @@ public class OssServer {
         }
         String id = authorization.substring(4, authorization.lastIndexOf(':'));
         String[] key = keys.get(id);
-        if (key == null || Long.parseLong(key[2]) <= System.currentTimeMillis()) return "unknown or expired key " + id;
-        if (!key[1].equals(exchange.getRequestHeaders().getFirst("x-oss-security-token"))) return "wrong security token";
+        if (key == null || Long.parseLong(key[2]) <= System.currentTimeMillis()) {
+            return "unknown or expired key " + id;
+        }
+        if (!key[1].equals(exchange.getRequestHeaders().getFirst("x-oss-security-token"))) {
+            return "wrong security token";
+        }
         TreeMap<String, String> ossHeaders = new TreeMap<>();
         for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
             String name = header.getKey().toLowerCase();
-            if (name.startsWith("x-oss-")) ossHeaders.put(name, header.getValue().get(0).trim());
+            if (name.startsWith("x-oss-")) {
+                ossHeaders.put(name, header.getValue().get(0).trim());
+            }
         }
         StringBuilder text = new StringBuilder(exchange.getRequestMethod()).append('\n');
         for (String name : new String[]{"Content-MD5", "Content-Type", "Date"}) {
@@ -186,7 +196,9 @@ public class OssServer {
 
     private static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder();
-        for (byte b : bytes) text.append(String.format("%02X", b));
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
         return text.toString();
     }
 
@@ -197,9 +209,13 @@ public class OssServer {
     }
 
     private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        if (type != null) exchange.getResponseHeaders().set("Content-Type", type);
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
         exchange.getResponseHeaders().set("x-oss-request-id", randomText(12));
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) exchange.getResponseBody().write(body);
+        if (body.length > 0) {
+            exchange.getResponseBody().write(body);
+        }
     }
 }

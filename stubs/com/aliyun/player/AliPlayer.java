@@ -1,20 +1,18 @@
 // Stand-in for Aliyun's player (AliPlayer of the AliPlayer SDK), which decodes and renders natively.
 // It opens the source through the framework's MediaMetadataRetriever (the duration where the
-// framework can tell it), keeps its state and the play position on the clock and raises the events
-// that follow from the calls.
+// framework can tell it, else a WAV file's header), keeps its state and the play position on
+// MediaSource's clock and raises the events that follow from the calls.
 package com.aliyun.player;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import com.aliyun.player.source.UrlSource;
-import java.io.IOException;
 import mediasource.MediaSource;
 
 public class AliPlayer implements IPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Runnable complete = this::complete;
+    private final MediaSource.Clock clock = new MediaSource.Clock(this::complete);
     private OnPreparedListener onPrepared;
     private OnInfoListener onInfo;
     private OnCompletionListener onCompletion;
@@ -26,11 +24,6 @@ public class AliPlayer implements IPlayer {
     private int state = idle;
     /** Bumped by each prepare, stop, reset and release: an older preparation is dropped. */
     private int session;
-    /** 0 where the framework can't tell it. */
-    private long durationMs;
-    private long positionMs;
-    /** Uptime from which the position moves on, -1 while not playing. */
-    private long playingSince = -1;
 
     AliPlayer() {
     }
@@ -88,11 +81,7 @@ public class AliPlayer implements IPlayer {
             } catch (Exception e) {
                 main.post(() -> loaded(load, 0, e));
             } finally {
-                try {
-                    retriever.release();
-                } catch (IOException ignored) {
-                    // nothing is left open
-                }
+                MediaSource.close(retriever);
             }
         }).start();
     }
@@ -111,7 +100,7 @@ public class AliPlayer implements IPlayer {
             }
             return;
         }
-        durationMs = duration;
+        clock.durationMs = duration;
         setState(prepared);
         if (onPrepared != null) {
             onPrepared.onPrepared();
@@ -120,20 +109,19 @@ public class AliPlayer implements IPlayer {
 
     public void start() {
         if (state == completion) {
-            positionMs = 0;
+            clock.seek(0);
         }
         if (state == prepared || state == paused || state == completion) {
-            run();
+            clock.play();
             setState(started);
         }
     }
 
     public void pause() {
         if (state == started) {
-            positionMs = position();
-            stopClock();
+            clock.pause();
             setState(paused);
-            info(InfoBean.InfoCode.CurrentPosition, positionMs);
+            info(InfoBean.InfoCode.CurrentPosition, clock.position());
         }
     }
 
@@ -141,21 +129,16 @@ public class AliPlayer implements IPlayer {
         if (state != prepared && state != started && state != paused && state != completion) {
             return;
         }
-        positionMs = durationMs > 0 ? Math.min(Math.max(0, position), durationMs) : Math.max(0, position);
-        if (state == started) {
-            stopClock();
-            run();
-        }
+        clock.seek(position);
         if (onSeekComplete != null) {
             onSeekComplete.onSeekComplete();
         }
-        info(InfoBean.InfoCode.CurrentPosition, positionMs);
+        info(InfoBean.InfoCode.CurrentPosition, clock.position());
     }
 
     public void stop() {
         if (uri != null && state != stopped) {
             halt();
-            positionMs = 0;
             setState(stopped);
         }
     }
@@ -163,8 +146,7 @@ public class AliPlayer implements IPlayer {
     public void reset() {
         halt();
         uri = null;
-        durationMs = 0;
-        positionMs = 0;
+        clock.durationMs = 0;
         setState(idle);
     }
 
@@ -181,39 +163,20 @@ public class AliPlayer implements IPlayer {
     }
 
     public long getDuration() {
-        return durationMs;
+        return clock.durationMs;
     }
 
-    /** Drops a preparation under way and stops the clock. */
+    /** Drops a preparation under way and stops the clock at the start. */
     private void halt() {
         session++;
-        stopClock();
-    }
-
-    private void run() {
-        playingSince = SystemClock.uptimeMillis();
-        if (durationMs > 0) {
-            main.postDelayed(complete, durationMs - positionMs);
-        }
-    }
-
-    private void stopClock() {
-        playingSince = -1;
-        main.removeCallbacks(complete);
+        clock.reset();
     }
 
     private void complete() {
-        positionMs = durationMs;
-        stopClock();
         setState(completion);
         if (onCompletion != null) {
             onCompletion.onCompletion();
         }
-    }
-
-    private long position() {
-        long at = playingSince < 0 ? positionMs : positionMs + SystemClock.uptimeMillis() - playingSince;
-        return durationMs > 0 ? Math.min(at, durationMs) : at;
     }
 
     private void setState(int newState) {

@@ -1,7 +1,8 @@
 // Stand-in for Tencent's VOD player (TXVodPlayer of the LiteAV SDK), which decodes and renders
 // natively. It opens the source through the framework's MediaMetadataRetriever (the duration, and the
-// frame at the play position drawn into the surface, where the framework can tell them), keeps the
-// play position on the clock and raises the play events that follow from the calls.
+// frame at the play position drawn into the surface, where the framework can tell them; else a WAV
+// file's header tells the duration), keeps the play position on MediaSource's clock and raises the
+// play events that follow from the calls.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -13,14 +14,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
-import java.io.IOException;
 import mediasource.MediaSource;
 
 public class TXVodPlayer {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final Runnable end = this::end;
+    private final MediaSource.Clock clock = new MediaSource.Clock(this::end);
     private Surface surface;
     private ITXVodPlayListener listener;
     private boolean autoPlay = true;
@@ -28,11 +27,6 @@ public class TXVodPlayer {
     private int session;
     /** The open source once prepared, else null. */
     private MediaMetadataRetriever source;
-    /** 0 where the framework can't tell it. */
-    private long durationMs;
-    private long positionMs;
-    /** Uptime from which the position moves on, -1 while not playing. */
-    private long playingSince = -1;
 
     public TXVodPlayer(Context context) {
     }
@@ -67,11 +61,11 @@ public class TXVodPlayer {
                 Bitmap frame = retriever.getFrameAtTime(0);
                 main.post(() -> {
                     if (play != session) {
-                        close(retriever);
+                        MediaSource.close(retriever);
                         return;
                     }
                     source = retriever;
-                    durationMs = duration;
+                    clock.durationMs = duration;
                     draw(frame);
                     event(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, null);
                     if (autoPlay) {
@@ -79,7 +73,7 @@ public class TXVodPlayer {
                     }
                 });
             } catch (Exception e) {
-                close(retriever);
+                MediaSource.close(retriever);
                 main.post(() -> {
                     if (play == session) {
                         event(TXLiveConstants.PLAY_ERR_FILE_NOT_FOUND, e.toString());
@@ -90,17 +84,15 @@ public class TXVodPlayer {
     }
 
     public void pause() {
-        if (playingSince < 0) {
+        if (!clock.playing()) {
             return;
         }
-        positionMs = position();
-        playingSince = -1;
-        main.removeCallbacks(end);
+        clock.pause();
         event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, null);
     }
 
     public void resume() {
-        if (source != null && playingSince < 0) {
+        if (source != null && !clock.playing()) {
             begin();
         }
     }
@@ -109,24 +101,20 @@ public class TXVodPlayer {
         if (source == null) {
             return;
         }
-        long to = Math.max(0, (long) (seconds * 1000));
-        positionMs = durationMs > 0 ? Math.min(to, durationMs) : to;
-        if (playingSince >= 0) {
-            main.removeCallbacks(end);
-            begin();
+        clock.seek((long) (seconds * 1000));
+        if (clock.playing()) {
+            event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, null);
         }
-        draw(source.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
+        draw(source.getFrameAtTime(clock.position() * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
         event(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, null);
     }
 
     public void stopPlay(boolean clearLastFrame) {
         session++;
-        main.removeCallbacks(end);
-        playingSince = -1;
-        positionMs = 0;
-        durationMs = 0;
+        clock.reset();
+        clock.durationMs = 0;
         if (source != null) {
-            close(source);
+            MediaSource.close(source);
             source = null;
         }
         if (clearLastFrame) {
@@ -135,22 +123,12 @@ public class TXVodPlayer {
     }
 
     private void begin() {
-        playingSince = SystemClock.uptimeMillis();
-        if (durationMs > 0) {
-            main.postDelayed(end, durationMs - positionMs);
-        }
+        clock.play();
         event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, null);
     }
 
     private void end() {
-        positionMs = durationMs;
-        playingSince = -1;
         event(TXLiveConstants.PLAY_EVT_PLAY_END, null);
-    }
-
-    private long position() {
-        long at = playingSince < 0 ? positionMs : positionMs + SystemClock.uptimeMillis() - playingSince;
-        return durationMs > 0 ? Math.min(at, durationMs) : at;
     }
 
     private void event(int event, String message) {
@@ -161,8 +139,8 @@ public class TXVodPlayer {
         if (message != null) {
             param.putString(TXLiveConstants.EVT_MSG, message);
         } else {
-            param.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) position());
-            param.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, (int) durationMs);
+            param.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) clock.position());
+            param.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, (int) clock.durationMs);
         }
         listener.onPlayEvent(this, event, param);
     }
@@ -178,13 +156,5 @@ public class TXVodPlayer {
             canvas.drawBitmap(frame, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
         }
         surface.unlockCanvasAndPost(canvas);
-    }
-
-    private static void close(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (IOException ignored) {
-            // nothing is left open
-        }
     }
 }

@@ -44,15 +44,13 @@ public class TRTCCloud {
     private final Runnable volumeReport = this::reportVolume;
     private TRTCCloudListener listener;
 
-    TRTCCloudDef.TRTCParams room;
-    int scene;
-    int role;
-    int audioRoute;
-    int captureVolume = 100;
-    int playoutVolume = 100;
-    final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    TXCloudVideoView localView;
-    boolean frontCamera;
+    private boolean inRoom;
+    private int audioRoute;
+    private int captureVolume = 100;
+    private int playoutVolume = 100;
+    private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
+    private TXCloudVideoView localView;
+    private boolean frontCamera;
     private boolean speedTesting;
     private String recordingPath;
     private long recordingSince;
@@ -102,9 +100,7 @@ public class TRTCCloud {
         long since = SystemClock.uptimeMillis();
         long code = params.sdkAppId == 0 ? ERR_SDK_APP_ID : params.roomId == 0 ? ERR_ROOM_ID : 0;
         if (code == 0) {
-            room = params;
-            role = params.role;
-            this.scene = scene;
+            inRoom = true;
             Log.i(TAG, "enterRoom " + params.roomId + " as " + params.userId + " role " + params.role);
             scheduleVolume();
         }
@@ -112,7 +108,7 @@ public class TRTCCloud {
     }
 
     public void exitRoom() {
-        room = null;
+        inRoom = false;
         scheduleVolume();
         stopLocalPreview();
         stopAllRemoteView();
@@ -120,7 +116,6 @@ public class TRTCCloud {
     }
 
     public void switchRole(int role) {
-        this.role = role;
         raise(l -> l.onSwitchRole(0, ""));
     }
 
@@ -336,7 +331,7 @@ public class TRTCCloud {
     /** The next volume report, in volumeInterval ms while in a room; none else. */
     private void scheduleVolume() {
         handler.removeCallbacks(volumeReport);
-        if (volumeInterval > 0 && room != null) {
+        if (volumeInterval > 0 && inRoom) {
             handler.postDelayed(volumeReport, volumeInterval);
         }
     }

@@ -6,7 +6,6 @@ import io.agora.rtc.models.UserInfo;
 public abstract class IRtcEngineEventHandler {
     /** What a call session came to, passed when the channel is left. */
     public static class RtcStats {
-        public int totalDuration;
     }
 
     /** The volume of one speaker. */

@@ -100,7 +100,9 @@ public class RtcEngine {
     public int setLogFile(String path) {
         logFile = new File(path);
         File folder = logFile.getParentFile();
-        if (folder != null) folder.mkdirs();
+        if (folder != null) {
+            folder.mkdirs();
+        }
         return set("logFile", path);
     }
 
@@ -190,9 +192,15 @@ public class RtcEngine {
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
-        if (channelName == null || channelName.isEmpty()) return ERR_INVALID_ARGUMENT;
-        if (channel != null) return ERR_REFUSED;
-        if (uid == 0) uid = nextUid++;
+        if (channelName == null || channelName.isEmpty()) {
+            return ERR_INVALID_ARGUMENT;
+        }
+        if (channel != null) {
+            return ERR_REFUSED;
+        }
+        if (uid == 0) {
+            uid = nextUid++;
+        }
         channel = channelName;
         joinedAt = SystemClock.elapsedRealtime();
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
@@ -209,7 +217,9 @@ public class RtcEngine {
         if (userAccount == null || userAccount.isEmpty() || channelName == null || channelName.isEmpty()) {
             return ERR_INVALID_ARGUMENT;
         }
-        if (channel != null) return ERR_REFUSED;
+        if (channel != null) {
+            return ERR_REFUSED;
+        }
         UserInfo info = new UserInfo();
         int uid = getUserInfoByUserAccount(userAccount, info) == 0 ? info.uid : nextUid++;
         accounts.put(uid, userAccount);
@@ -219,25 +229,27 @@ public class RtcEngine {
 
     public int leaveChannel() {
         if (channel != null) {
-            IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-            stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
-            log("left " + channel + " after " + stats.totalDuration + " s");
+            log("left " + channel);
             channel = null;
             scheduleVolume();
-            handler.onLeaveChannel(stats);
+            handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
             handler.onConnectionStateChanged(Constants.CONNECTION_STATE_DISCONNECTED, Constants.CONNECTION_CHANGED_LEAVE_CHANNEL);
         }
         return 0;
     }
 
     public int renewToken(String token) {
-        if (channel == null) return ERR_NOT_READY;
+        if (channel == null) {
+            return ERR_NOT_READY;
+        }
         return set("token", token);
     }
 
     public int getUserInfoByUid(int uid, UserInfo userInfo) {
         String account = accounts.get(uid);
-        if (account == null) return ERR_INVALID_ARGUMENT;
+        if (account == null) {
+            return ERR_INVALID_ARGUMENT;
+        }
         userInfo.uid = uid;
         userInfo.userAccount = account;
         return 0;
@@ -261,7 +273,9 @@ public class RtcEngine {
     }
 
     public int setLocalRenderMode(int renderMode) {
-        if (localCanvas == null) return ERR_NOT_READY;
+        if (localCanvas == null) {
+            return ERR_NOT_READY;
+        }
         localCanvas.renderMode = renderMode;
         return set("localRenderMode", renderMode);
     }
@@ -278,13 +292,17 @@ public class RtcEngine {
 
     public int setRemoteRenderMode(int uid, int renderMode) {
         VideoCanvas canvas = remoteCanvases.get(uid);
-        if (canvas == null) return ERR_INVALID_ARGUMENT;
+        if (canvas == null) {
+            return ERR_INVALID_ARGUMENT;
+        }
         canvas.renderMode = renderMode;
         return set("remoteRenderMode " + uid, renderMode);
     }
 
     public int switchCamera() {
-        if (!videoEnabled) return ERR_NOT_READY;
+        if (!videoEnabled) {
+            return ERR_NOT_READY;
+        }
         frontCamera = !frontCamera;
         return set("camera", frontCamera ? "front" : "back");
     }

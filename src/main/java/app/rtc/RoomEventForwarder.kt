@@ -1,9 +1,9 @@
 package app.rtc
 
 import android.os.Bundle
-import io.flutter.plugin.common.MethodChannel
 import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Each callback passes its event name and a map of plain values to channel; SDK objects and

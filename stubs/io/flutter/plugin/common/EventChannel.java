@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding. The Dart side sends MethodCall "listen" or "cancel"; events go
-// back as a one-element list, errors as [code, message, details], the end of the stream as null.
+// back as a one-element list, errors as [code, message, details].
 package io.flutter.plugin.common;
 
 import java.util.Arrays;
@@ -28,11 +28,6 @@ public class EventChannel {
                     public void error(String errorCode, String errorMessage, Object errorDetails) {
                         messenger.send(name, Arrays.asList(errorCode, errorMessage, errorDetails), null);
                     }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, null, null);
-                    }
                 });
             } else {
                 handler.onCancel(call.arguments);
@@ -51,7 +46,5 @@ public class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }

@@ -27,7 +27,7 @@ class ShadowMediaProjectionManager {
                 "start" -> callback = args[0] as IMediaProjectionCallback
                 "stop" -> callback?.onStop()
             }
-            if (method.returnType == Boolean::class.javaPrimitiveType) true else null
+            null
         } as IMediaProjection
         return MediaProjection(RuntimeEnvironment.getApplication(), token)
     }

@@ -9,7 +9,6 @@ public class MANAnalytics {
     private final MANTracker tracker = new MANTracker(this);
     String channel;
     String appVersion;
-    String userNick;
     String userId;
 
     public void setChannel(String channel) {
@@ -26,7 +25,6 @@ public class MANAnalytics {
 
     /** An empty name and id sign the user out. */
     public void updateUserAccount(String userNick, String userId) {
-        this.userNick = userNick.isEmpty() ? null : userNick;
         this.userId = userId.isEmpty() ? null : userId;
         Log.i(TAG, "updateUserAccount " + userNick + " " + userId);
     }

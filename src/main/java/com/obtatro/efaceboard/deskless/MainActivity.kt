@@ -10,6 +10,7 @@ import flutter.whiteboard.WhiteBoardPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
+import oss.OssPlugin
 import pelnonor.ReceivePelnoNor
 import push.FlutterPushPlugin
 
@@ -17,7 +18,7 @@ import push.FlutterPushPlugin
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         flutterEngine.plugins.add(FlutterPushPlugin())
-        flutterEngine.plugins.add(oss.OssPlugin())
+        flutterEngine.plugins.add(OssPlugin())
         flutterEngine.plugins.add(FenlaRenPlugin())
         flutterEngine.plugins.add(TrtcFlutterPlugin())
         flutterEngine.plugins.add(WhiteBoardPlugin())
