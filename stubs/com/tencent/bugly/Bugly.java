@@ -1,5 +1,5 @@
 // Stand-in for Tencent Bugly: the real SDK uploads crash reports and checks for upgrades on its own
-// servers, which this machine must not reach; this one keeps the settings and logs.
+// servers, which this machine must not reach; this one only logs its settings.
 package com.tencent.bugly;
 
 import android.content.Context;

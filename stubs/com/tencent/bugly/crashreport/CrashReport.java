@@ -1,4 +1,4 @@
-// Stand-in for Tencent Bugly's crash reporting: keeps what reports would carry and logs it.
+// Stand-in for Tencent Bugly's crash reporting: it only logs what reports would carry.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
