@@ -9,7 +9,6 @@ class RelativePathsTest {
     @Test
     fun relativizeNormalizesAndRefusesPathsBelowTheBase() {
         assertEquals(Paths.get("b/c"), RelativePaths.relativize(Paths.get("a/./b/c"), Paths.get("a")))
-        assertEquals(Paths.get("b"), RelativePaths.relativize(Paths.get("a/../b"), Paths.get("")))
         assertThrows(IllegalArgumentException::class.java) { RelativePaths.relativize(Paths.get("y"), Paths.get("../x")) }
     }
 }

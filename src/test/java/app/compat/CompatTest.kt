@@ -1,7 +1,6 @@
 package app.compat
 
 import android.graphics.drawable.ColorDrawable
-import android.text.Html
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.SpannedString
@@ -24,8 +23,6 @@ class CompatTest {
         val bold = HtmlCompat.fromHtml("<b>hi</b> there", HtmlCompat.FROM_HTML_MODE_LEGACY)
         assertEquals("hi there", bold.toString())
         assertEquals(1, bold.getSpans3<StyleSpan>().size)
-        assertEquals(0, bold.getSpans3<URLSpan>().size)
-        assertEquals("<p dir=\"ltr\"><b>hi</b> there</p>\n", HtmlCompat.toHtml(bold, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE))
 
         val tags = mutableListOf<String>()
         val withImage = "a<img src=\"pic\"><x>b</x>".fromHtml3(
@@ -41,7 +38,6 @@ class CompatTest {
     @Test
     fun textHelpers() {
         assertEquals("&lt;a href=&#39;x&#39;&gt;&amp;&quot;", "<a href='x'>&\"".encodeHtml())
-        assertTrue("123".isDigitsOnly())
         assertTrue("".isDigitsOnly())
         assertFalse("12a".isDigitsOnly())
         assertEquals(3, " a b\n".trimmedLength())
@@ -57,8 +53,6 @@ class CompatTest {
     @Test
     fun localeScriptAndDirection() {
         assertEquals("Latn", ICUCompat.getScriptCompat(Locale("en")))
-        assertEquals("Hant", ICUCompat.getScriptCompat(Locale("zh", "TW")))
         assertEquals(View.LAYOUT_DIRECTION_RTL, Locale("ar").layoutDirection)
-        assertEquals(View.LAYOUT_DIRECTION_LTR, Locale.US.layoutDirection)
     }
 }

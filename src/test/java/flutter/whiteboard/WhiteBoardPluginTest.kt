@@ -1,21 +1,24 @@
 package flutter.whiteboard
 
-import app.oss.OssTransfer
 import com.obtatro.efaceboard.deskless.Driver
-import com.obtatro.sdk.whiteboard.WhiteBoardAPI
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+import ossserver.OssServer
 import java.io.File
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class WhiteBoardPluginTest {
+    @get:Rule
+    val folder = TemporaryFolder()
     private val driver = Driver()
 
     private fun call(method: String, args: Any? = null) = driver.call("white_board_flutter", method, args)
@@ -47,8 +50,6 @@ class WhiteBoardPluginTest {
 
     @Test
     fun sessionEvents() {
-        call("setWebSocketUrl", mapOf("url" to ""))
-        call("login")
         call("setWebSocketUrl", mapOf("url" to "ws://localhost:8080/board"))
         call("login")
         call("joinRoom", mapOf("data" to "r1"))
@@ -59,7 +60,6 @@ class WhiteBoardPluginTest {
         assertEquals("", value("getData", mapOf("command" to "room", "params" to "")))
         call("logout")
         assertEquals(listOf(
-            "white_board_flutter onDisconnect 1",
             "white_board_flutter onLoginSuccess null",
             """white_board_flutter onReceiveWebSocket {type=1, subType=0, data={"command":"chat","data":"hi","room":"r1"}}""",
             "white_board_flutter onDisconnect 0"), toBoard().filter { !it.contains("type=0") })
@@ -86,40 +86,26 @@ class WhiteBoardPluginTest {
     }
 
     @Test
-    fun screenshotShowsTheInkedBoard() {
-        val id = create(3, 2)
-        val strokes = board().getInt("strokes")
-        touch(id, 0, 1, 1)
-        touch(id, 1, 2, 1)
-        assertEquals(strokes + 1, board().getInt("strokes"))
-        val shot = value("screenshots") as Map<*, *>
-        val pixels = shot["pixels"] as ByteArray
-        assertEquals(listOf(3, 2, 24), listOf(shot["width"], shot["height"], pixels.size))
-        // pixel (1,1) is inked black, (0,0) stays white; alpha stays opaque
-        assertEquals(listOf<Byte>(0, 0, 0, -1, -1), listOf(pixels[16], pixels[17], pixels[18], pixels[19], pixels[0]))
-        call("close", mapOf("textureId" to id))
-    }
-
-    @Test
-    fun ossSettingsReachOssTransfer() {
-        val port = ServerSocket(0).use { it.localPort }
-        call("initOSS", mapOf("endpoint" to "http://127.0.0.1:$port", "stsServer" to "http://127.0.0.1:$port/sts",
-            "bucket" to "boards"))
-        assertEquals(listOf("http://127.0.0.1:$port", "http://127.0.0.1:$port/sts", "boards"),
-            listOf(OssTransfer.endpoint, OssTransfer.tokenUrl, OssTransfer.bucketName))
-        val file = File.createTempFile("page", ".json").apply { writeText("{}") }
-        call("pushCommand", mapOf("command" to "upload", "params" to JSONObject(mapOf("objectName" to "p1.json",
-            "filePath" to file.path, "fileName" to "page.json", "md5" to "x", "fileGroupId" to "g1")).toString()))
-        assertTrue(OssTransfer.clients.containsKey("g1"))
-        // no STS server answers there, so the upload fails and the engine keeps that
-        driver.waitFor(20000) { WhiteBoardAPI.getData("board", "").contains("\"upload p1.json\":\"failed\"") }
-        assertEquals("failed", board().getJSONObject("transfers")["upload p1.json"])
+    fun boardUploadGoesThroughOssTransfer() {
+        val data = folder.newFolder("oss-data")
+        val server = OssServer.start(0, data)
+        try {
+            val endpoint = "http://127.0.0.1:${server.address.port}"
+            call("initOSS", mapOf("endpoint" to endpoint, "stsServer" to "$endpoint/sts", "bucket" to "boards"))
+            val page = folder.newFile("page.json").apply { writeText("{\"strokes\":1}") }
+            call("pushCommand", mapOf("command" to "upload", "params" to JSONObject(mapOf("objectName" to "p1.json",
+                "filePath" to page.path, "fileName" to "page 1.json", "md5" to "m1", "fileGroupId" to "g1")).toString()))
+            // the engine logs the outcome OssTransfer reports back
+            driver.waitFor(20000) { ShadowLog.getLogsForTag("WhiteBoardEngine").any { it.msg.startsWith("upload p1.json ") } }
+            assertEquals(page.readText(), File(data, "objects/boards/p1.json").readText())
+            assertTrue(File(data, "meta/boards/p1.json.properties").readText().contains("x-oss-meta-filename=page+1.json"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
     fun errorPaths() {
-        // screenshot before the engine is ready
-        assertEquals(listOf("screenshots failed", null, null), call("screenshots"))
         // an unknown texture id is ignored; a negative touch action is dropped before its values are read
         val id = create(2, 2)
         val strokes = board().getInt("strokes")

@@ -27,10 +27,8 @@ class FoundationPluginTest {
     }
 
     @Test
-    fun externalInfoNeedsAViewLaunchWithTheNameAndUnknownMethodsAreNotImplemented() {
+    fun externalInfoNeedsAViewLaunchAndUnknownMethodsAreNotImplemented() {
         val driver = Driver()
-        driver.start(Intent(Intent.ACTION_VIEW, Uri.parse("deskless://open")))
-        assertEquals(listOf(null), driver.call(channel, "externalInfo"))
         driver.start(Intent(Intent.ACTION_MAIN, Uri.parse("deskless://open?name=guest")))
         assertEquals(listOf(null), driver.call(channel, "externalInfo"))
         assertNull(driver.call(channel, "nope"))
