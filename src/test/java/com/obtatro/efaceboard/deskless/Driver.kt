@@ -124,7 +124,8 @@ class Driver(private val out: PrintStream = System.out) {
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()
         for (entry in ShadowLog.getLogs().drop(logsShown)) {
-            if (entry.type >= android.util.Log.INFO) out.println("   log ${entry.tag}: ${entry.msg}")
+            // Every level (Bugly's log logs at verbose) but androidx.test's trace of each lifecycle step
+            if (entry.tag != "LifecycleMonitor") out.println("   log ${entry.tag}: ${entry.msg}")
         }
         logsShown = ShadowLog.getLogs().size
     }
