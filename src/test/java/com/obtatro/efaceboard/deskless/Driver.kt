@@ -24,11 +24,7 @@ import java.io.Serializable
 
 /**
  * Plays the Dart side: starts MainActivity, sends channel calls and prints every reply and every
- * call or event that reaches Dart. Steps, a line each (JSON values; "bytes:text" is text's bytes):
- * launch INTENT | call CHANNEL METHOD [ARGS] | listen CHANNEL [ARGS] | cancel CHANNEL [ARGS] |
- * answer CHANNEL METHOD VALUE | intent INTENT | broadcast INTENT | result CODE [INTENT] |
- * start INTENT | view TYPE ID [ARGS] | provider AUTHORITY DIR | wait MS. INTENT: {"action","data",
- * "type","class", "stream": uri or [uris], "extras": {...}}.
+ * call or event that reaches Dart. Its steps, a line each, are those of the README's Start.
  */
 class Driver(private val out: PrintStream = System.out) {
     private var controller: ActivityController<MainActivity>? = null
