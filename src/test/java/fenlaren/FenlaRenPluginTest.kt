@@ -1,6 +1,5 @@
 package fenlaren
 
-import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -8,8 +7,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FenlaRenPluginTest {
@@ -23,11 +20,6 @@ class FenlaRenPluginTest {
 
     private fun waitForEvents(count: Int) = driver.waitFor(3000) { driver.toDart.size >= count }
 
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        driver.idle()
-    }
-
     @Test
     fun playsIntoItsTextureAndReleaseEndsIt() {
         val textureId = (call("create", mapOf("id" to 1, "cachePath" to "cache", "cacheMax" to 3)) as List<*>)[0] as Long
@@ -38,7 +30,7 @@ class FenlaRenPluginTest {
         call("pause", mapOf("id" to 1))
         call("seek", mapOf("id" to 1, "position" to 1.5))
         call("resume", mapOf("id" to 1))
-        advance(600)
+        driver.advance(600)
         // prepared, begin, progress (pause), progress (seek), begin (resume), end
         assertEquals(listOf(2013, 2004, 2005, 2005, 2004, 2006), events())
         assertEquals("EVT_PLAY_DURATION_MS=2000", Regex("EVT_PLAY_DURATION_MS=\\d+").find(driver.toDart[0])!!.value)
@@ -49,7 +41,7 @@ class FenlaRenPluginTest {
         call("start", mapOf("id" to 1, "url" to video))
         waitForEvents(8)
         assertEquals(listOf(null), call("release", mapOf("id" to 1)))
-        advance(3000)
+        driver.advance(3000)
         assertEquals(8, driver.toDart.size)
         assertNull(driver.activity.flutterEngine.renderer.get(textureId))
     }

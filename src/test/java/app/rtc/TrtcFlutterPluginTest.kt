@@ -1,6 +1,5 @@
 package app.rtc
 
-import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,9 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TrtcFlutterPluginTest {
@@ -23,11 +20,6 @@ class TrtcFlutterPluginTest {
         mapOf("sdkAppId" to 1400000001, "userId" to "ann", "userSig" to "sig", "roomId" to 42, "role" to 20,
             "scene" to 0) + extra
 
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        driver.idle()
-    }
-
     private fun waitForDart(line: String) = driver.waitFor(3000) { driver.toDart.any { it.startsWith(line) } }
 
     @Test
@@ -38,10 +30,10 @@ class TrtcFlutterPluginTest {
         call("setAudioRoute", mapOf("route" to 1))
         // The local user's volume every 100 ms while in the room: two reports in 250 ms, none after exitRoom.
         call("enableAudioVolumeEvaluation", mapOf("intervalMs" to 100))
-        advance(250)
+        driver.advance(250)
         call("startSpeedTest", mapOf("sdkAppId" to 1400000001, "userId" to "ann", "userSig" to "sig"))
         call("exitRoom")
-        advance(300)
+        driver.advance(300)
         call("destroy")
         call("enterRoom", room())
         driver.idle()

@@ -2,7 +2,6 @@ package com.obtatro.flutter_agora_engine
 
 import android.app.Activity
 import android.hardware.display.DisplayManager
-import android.os.Looper
 import android.view.SurfaceView
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterAgoraEnginePluginTest {
@@ -26,11 +24,6 @@ class FlutterAgoraEnginePluginTest {
 
     private fun events() = driver.toDart.filter { it.startsWith(channel) }.map { it.substring(channel.length + 1) }
     private fun engineLog() = ShadowLog.getLogsForTag("RtcEngine").map { it.msg }
-
-    private fun advance(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        driver.idle()
-    }
 
     @Test
     fun engineLifecycleWithEventsAndDebugLog() {
@@ -42,9 +35,9 @@ class FlutterAgoraEnginePluginTest {
             "bitrate" to 400, "orientationMode" to 2, "degradation" to 0))
         driver.call(channel, "enableAudioVolumeIndication", mapOf("interval" to 100, "smooth" to 3))
         driver.call(channel, "joinChannel", mapOf("token" to "t", "channelName" to "room", "uid" to 7))
-        advance(250)
+        driver.advance(250)
         driver.call(channel, "leaveChannel")
-        advance(300)
+        driver.advance(300)
         driver.call(channel, "setEnableSpeakerphone", mapOf("enabled" to false))
         val volume = "onAudioVolumeIndication {speakers=[{uid=0, volume=0}], totalVolume=0}"
         assertEquals(

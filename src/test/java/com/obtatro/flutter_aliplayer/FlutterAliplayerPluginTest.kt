@@ -1,13 +1,10 @@
 package com.obtatro.flutter_aliplayer
 
-import android.os.Looper
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterAliplayerPluginTest {
@@ -31,8 +28,7 @@ class FlutterAliplayerPluginTest {
         call("pause")
         call("seekTo", mapOf("id" to 7, "position" to 1500))
         call("start")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        driver.idle()
+        driver.advance(600)
         call("stop")
         call("reset")
         call("release")

@@ -126,6 +126,12 @@ class Driver(private val out: PrintStream = System.out) {
         logsShown = ShadowLog.getLogs().size
     }
 
+    /** Moves the main looper's clock on by ms, running what falls due. */
+    fun advance(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+        idle()
+    }
+
     /** Runs the main looper, for background work too, until done() or timeoutMs. */
     fun waitFor(timeoutMs: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
