@@ -37,7 +37,6 @@ public class RtcEngine {
     private int frames;
     private final IVideoFrameConsumer consumer = (textureId, format, width, height, rotation, timestamp, matrix) -> frames++;
     private String channel;
-    private long joinedAt;
     private int nextUid = 1;
     private boolean videoEnabled;
     private boolean speakerphone;
@@ -192,6 +191,7 @@ public class RtcEngine {
     }
 
     public int joinChannel(String token, String channelName, String optionalInfo, int uid) {
+        long start = SystemClock.elapsedRealtime();
         if (channelName == null || channelName.isEmpty()) {
             return ERR_INVALID_ARGUMENT;
         }
@@ -202,12 +202,11 @@ public class RtcEngine {
             uid = nextUid++;
         }
         channel = channelName;
-        joinedAt = SystemClock.elapsedRealtime();
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
         set("token", token);
         log("joined " + channelName + " as " + uid);
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
-        handler.onJoinChannelSuccess(channelName, uid, (int) (SystemClock.elapsedRealtime() - joinedAt));
+        handler.onJoinChannelSuccess(channelName, uid, (int) (SystemClock.elapsedRealtime() - start));
         scheduleVolume();
         return 0;
     }
