@@ -124,7 +124,10 @@ public class QNFileLogHelper {
 
         // The time is taken on the caller's thread, so it records when the message was logged, not
         // when it was written.
-        final String logTimestamp = LOG_TIME_FORMAT.format(new Date());
+        final String logTimestamp;
+        synchronized (LOG_TIME_FORMAT) {
+            logTimestamp = LOG_TIME_FORMAT.format(new Date());
+        }
         mLogHelperHandler.post(() -> {
             // mkdir creates only the last level; the app's files directory is its parent.
             if (!mLogDirPathFile.exists() && !mLogDirPathFile.mkdir()) {
@@ -139,6 +142,7 @@ public class QNFileLogHelper {
         // A new file pair is opened on the first write, after releaseStream(), and once the
         // current file reaches the size limit.
         if (mCurrentLogFile == null || mCurrentLogFile.length() >= LOG_FILE_MAX_SIZE) {
+            releaseStream();
             // Two rotations in the same second produce the same name, and FileOutputStream
             // truncates the existing file.
             String fileName = mUserPathPrefix != null ? mUserPathPrefix + NAME_CONNECTOR + LOG_FILE_DATE_FORMAT.format(new Date()) : LOG_FILE_DATE_FORMAT.format(new Date());

@@ -65,7 +65,7 @@ public class QNRTCNative {
      * The native core is released before the pointer is zeroed. Quitting the looper ends the
      * thread, so the next APIFired event starts a fresh one.
      */
-    public static void deinit() {
+    public static synchronized void deinit() {
         nativeDeInit(nativePtr);
         nativePtr = 0;
         if (handler != null) {
@@ -78,7 +78,7 @@ public class QNRTCNative {
      * Only APIFired events are asynchronous, and the first one lazily starts the "QNRTC" handler
      * thread. Every other type is recorded on the caller's thread.
      */
-    public static void postPlatformEvent(PlatformEvent.PlatformEventType eventType, Object event) {
+    public static synchronized void postPlatformEvent(PlatformEvent.PlatformEventType eventType, Object event) {
         if (eventType == PlatformEvent.PlatformEventType.APIFired) {
             if (handler == null) {
                 HandlerThread handlerThread = new HandlerThread("QNRTC");

@@ -112,6 +112,9 @@ public class VideoProcessor implements VideoSink {
         // When this check fails the filter stays null, and frames take the plain copy path.
         if (SharedLibraryNameHelper.isBeautySupported(true)) {
             Logger.info("RTCVideoProcessor", "using the built-in fb");
+            if (beautyFilter != null) {
+                beautyFilter.release();
+            }
             beautyFilter = new BeautyFilter();
         }
 
@@ -120,6 +123,8 @@ public class VideoProcessor implements VideoSink {
             beautyFilter.init(context.getApplicationContext(), CodecUtils.getCodecMode(context), 0);
             beautyFilter.setHardwareEnabled(!CodecUtils.isSoftwareCodec(context));
             GLES20.glGetError();
+            frameWidth = 0;
+            frameHeight = 0;
         }
     }
 
@@ -162,7 +167,8 @@ public class VideoProcessor implements VideoSink {
                 beautyPending = false;
                 applyBeautySetting(beautySetting);
             }
-            // The framebuffer and filter are resized only when the frame size changes.
+            // The framebuffer and filter are resized only when the frame size changes, or after
+            // initBeautyFilter or release() set it back to 0.
             if (frameWidth != width || frameHeight != height) {
                 frameWidth = width;
                 frameHeight = height;

@@ -41,8 +41,10 @@ public class CustomAudioTrackImpl extends LocalAudioTrackImpl implements QNCusto
     public void destroy() {
         // The converter is released first. Any count not yet sent by the one-minute report in
         // pushAudioFrame is then posted, using the last push time as the end of the window.
-        audioConverter.release();
-        audioConverter = null;
+        if (audioConverter != null) {
+            audioConverter.release();
+            audioConverter = null;
+        }
         if (pushFrameCount > 0) {
             JSONObject jsonObject = new JSONObject();
             JsonUtils.put(jsonObject, "count", pushFrameCount);

@@ -49,7 +49,9 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNA
     @Override
     public QNAudioEffectMixer createAudioEffectMixer(QNAudioEffectMixerListener listener) {
         // The Java mixer is created first so it can be handed to native code as the listener
-        // target. The handle native code returns is then stored on it.
+        // target. The handle native code returns is then stored on it. Any previous effect mixer,
+        // including its native side, is destroyed first.
+        destroyEffectMixer();
         effectMixer = new RTCAudioEffectMixer(listener);
         long handle = nativeCreateAudioEffectMixer(getNativeTrack(), (RTCAudioEffectMixer) effectMixer);
         ((RTCAudioEffectMixer) effectMixer).setNativeHandle(handle);
@@ -176,12 +178,13 @@ public class MicrophoneAudioTrackImpl extends LocalAudioTrackImpl implements QNA
     @CalledByNative
     public void OnMixedAudioFrameAvailable(ByteBuffer byteBuffer, int size,
                                            int bitsPerSample, int sampleRateInHz, int numberOfChannels) {
-        if (playbackMixer != null) {
+        PcmPlayer player = playbackMixer;
+        if (player != null) {
             // This reads size bytes from the buffer's current position. Fewer bytes remaining
             // makes get throw BufferUnderflowException.
             byte[] bytes = new byte[size];
             byteBuffer.get(bytes);
-            playbackMixer.write(bytes, 0, size);
+            player.write(bytes, 0, size);
         }
     }
 

@@ -32,8 +32,10 @@ public class RemoteVideoTrackImpl extends RemoteTrackImpl implements QNRemoteVid
     @CalledByNative
     public synchronized void destroy() {
         super.destroy();
-        renderer.release();
-        renderer = null;
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
     }
 
     @Override

@@ -42,9 +42,10 @@ public class HttpConnection {
      */
     public String send(boolean gzip) {
         String response = null;
+        HttpURLConnection connection = null;
         try {
             URL urlObj = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+            connection = (HttpURLConnection) urlObj.openConnection();
 
             // A null body is sent as zero bytes, so a POST without a body writes nothing to the
             // output stream.
@@ -119,7 +120,6 @@ public class HttpConnection {
                 is.close();
                 response = result;
             }
-            connection.disconnect();
         } catch (SocketTimeoutException e) {
             errorCode = 20105;
             errorMessage = e.getMessage() + " to " + url;
@@ -128,6 +128,10 @@ public class HttpConnection {
             errorCode = 20106;
             errorMessage = e.getMessage();
             Logger.d("HttpConnection", "IOException: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return response;

@@ -41,7 +41,7 @@ public class PcmPlayer {
         playing = true;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (audioTrack == null) {
             return;
         }
@@ -56,7 +56,7 @@ public class PcmPlayer {
     /**
      * Data written before play() or after release() is dropped.
      */
-    public void write(byte[] data, int offset, int len) {
+    public synchronized void write(byte[] data, int offset, int len) {
         if (!playing) {
             return;
         }
