@@ -62,6 +62,7 @@ public class RTCManager {
     private NetworkMonitorAutoDetect.ConnectionType connectionType;
     private AudioMixer overlayRenderer;
     private long sessionId;
+    private final NetworkListener networkListener = new NetworkListener();
 
     public RTCManager(Context context, QNRTCSetting setting) {
         appContext = context.getApplicationContext();
@@ -74,7 +75,7 @@ public class RTCManager {
         // check, so they rely on construction having finished.
         initAudioManager(appContext);
         PeerConnectionFactoryUtils.initialize(appContext, new WebRtcLogger(), setting);
-        NetworkMonitor.getInstance().addObserver(new NetworkListener());
+        NetworkMonitor.getInstance().addObserver(networkListener);
         NetworkMonitor.getInstance().startMonitoring(context);
     }
 
@@ -100,6 +101,7 @@ public class RTCManager {
             overlayRenderer.release();
             overlayRenderer = null;
         }
+        NetworkMonitor.getInstance().removeObserver(networkListener);
         NetworkMonitor.getInstance().stopMonitoring();
         releaseAudioManager();
         // Every track created by this instance is destroyed here. Callers must not use them
