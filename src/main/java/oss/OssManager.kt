@@ -20,7 +20,6 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.net.HttpURLConnection
@@ -99,7 +98,8 @@ internal class OssManager(private val endpoint: String, private val stsServer: S
             if (oss != null)
                 // The reply is the local path on success and null on any failure.
                 oss.asyncGetObject(get, DownloadCallback(filePath, this, metResult))
-        } catch (error: JSONException) {
+        } catch (error: Exception) {
+            // A missing required argument, such as filePath, answers null too.
             Log.d(TAG, "download failed", error)
             mainHandler.post { metResult.success(null) }
         }
@@ -126,9 +126,10 @@ internal class OssManager(private val endpoint: String, private val stsServer: S
         override fun onSuccess(request: GetObjectRequest, `object`: GetObjectResult) {
             try {
                 // Missing parent directories are created first, and an existing file is
-                // overwritten. use closes both streams even when the copy fails.
-                File(filePath).apply { parentFile?.mkdirs() }.outputStream().use { output ->
-                    `object`.objectContent.use { input ->
+                // overwritten. use closes both streams even when the copy fails, and the
+                // object's stream even when the file can't be opened.
+                `object`.objectContent.use { input ->
+                    File(filePath).apply { parentFile?.mkdirs() }.outputStream().use { output ->
                         input.copyTo(output)
                     }
                 }

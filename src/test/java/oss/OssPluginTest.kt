@@ -2,6 +2,7 @@ package oss
 
 import com.obtatro.efaceboard.deskless.Driver
 import com.sun.net.httpserver.HttpServer
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -74,5 +75,15 @@ class OssPluginTest {
         assertEquals(listOf(null), download("never-stored", path))
         assertEquals(listOf(false), upload("", "refused", "fileBytes" to byteArrayOf(1), "fileName" to "refused"))
         assertEquals(listOf(null), download("nameless", path))
+        assertEquals(listOf(null), call("fileDownload", mapOf("bucket" to "board", "fileGroupId" to "g1", "objectName" to "x", "sinkKey" to 7)))
+    }
+
+    @Test
+    fun theV1PluginReportsProgressToTheSinkListeningUnderTheKey() {
+        com.obvivia.oss_plugin.OssPlugin.registerWith(ShimPluginRegistry(driver.activity.flutterEngine).registrarFor("v1"))
+        init()
+        driver.call("oss_stream_plugin", "listen", 7)
+        assertEquals(listOf(true), upload("g1", "v1.bin", "fileBytes" to ByteArray(10), "fileName" to "v1.bin"))
+        assertTrue(driver.toDart.contains("oss_stream_plugin event [[10, 10]]"))
     }
 }

@@ -195,6 +195,7 @@ object OssTransfer {
             } else {
                 try {
                     callback.call(false, "")
+                    progress.finish()
                 } finally {
                     input?.close()
                 }

@@ -65,7 +65,8 @@ public final class ScreenshotManager {
         // FileOutputStream below throws.
         targetDirectory.mkdirs();
 
-        // Both streams are closed, each with the failure that ended its block, if any.
+        // Both streams are closed, each with the failure that ended its block, if any, and a
+        // failed copy is deleted, so a later call doesn't take it for a finished one.
         FileOutputStream outputStream = new FileOutputStream(targetFile);
         Throwable outputFailure = null;
         try {
@@ -81,6 +82,7 @@ public final class ScreenshotManager {
             }
         } catch (Throwable e) {
             outputFailure = e;
+            targetFile.delete();
             throw e;
         } finally {
             CloseableKt.closeFinally(outputStream, outputFailure);

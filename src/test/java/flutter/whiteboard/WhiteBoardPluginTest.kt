@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import ossserver.OssServer
 import java.io.File
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class WhiteBoardPluginTest {
@@ -102,6 +103,18 @@ class WhiteBoardPluginTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aDownloadTheClientCannotMakeReachesTheEngineAsFailed() {
+        // nothing listens on the port, so the client fails with no service exception
+        val endpoint = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}"
+        call("initOSS", mapOf("endpoint" to endpoint, "stsServer" to "$endpoint/sts", "bucket" to "boards"))
+        call("pushCommand", mapOf("command" to "download", "params" to JSONObject(mapOf("objectName" to "p2.json",
+            "filePath" to File(folder.root, "p2.json").path, "fileGroupId" to "unreachable")).toString()))
+        val failed = { ShadowLog.getLogsForTag("WhiteBoardEngine").any { it.msg == "download p2.json failed" } }
+        driver.waitFor(20000, failed)
+        assertTrue(failed())
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -154,10 +153,11 @@ class OssManager(private val endpoint: String, private val stsServer: String) {
             client?.asyncGetObject(request, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
                 override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
                     // The whole body is copied to the file before replying. use closes both
-                    // streams even if the copy throws.
+                    // streams even if the copy throws, and the object's stream even if the file
+                    // can't be opened.
                     try {
-                        FileOutputStream(File(filePath)).use { stream ->
-                            result.objectContent.use { input ->
+                        result.objectContent.use { input ->
+                            FileOutputStream(File(filePath)).use { stream ->
                                 input.copyTo(stream)
                             }
                         }
@@ -186,7 +186,8 @@ class OssManager(private val endpoint: String, private val stsServer: String) {
                     })
                 }
             })
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
+            // A missing required argument replies null too.
             Log.d(TAG, "download failed", e)
             activity.runOnUiThread(object : Runnable {
                 override fun run() {

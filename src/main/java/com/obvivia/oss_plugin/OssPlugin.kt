@@ -12,11 +12,12 @@ class OssPlugin(private val activity: Activity) : MethodChannel.MethodCallHandle
     companion object {
         @JvmStatic
         fun registerWith(registrar: PluginRegistry.Registrar) {
+            val plugin = OssPlugin(registrar.activity())
             val channel = MethodChannel(registrar.messenger(), "oss_plugin")
-            channel.setMethodCallHandler(OssPlugin(registrar.activity()))
+            channel.setMethodCallHandler(plugin)
 
             val channel2 = EventChannel(registrar.messenger(), "oss_stream_plugin")
-            channel2.setStreamHandler(OssPlugin(registrar.activity()))
+            channel2.setStreamHandler(plugin)
         }
     }
 
