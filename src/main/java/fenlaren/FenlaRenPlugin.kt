@@ -19,6 +19,7 @@ import io.flutter.view.TextureRegistry.SurfaceTextureEntry
 class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
     private val players = HashMap<Int, TXVodPlayer>()
     private val textures = HashMap<Int, SurfaceTextureEntry>()
+    private val surfaces = HashMap<Int, Surface>()
 
     lateinit var flutterPluginBinding: FlutterPluginBinding
     lateinit var channel: MethodChannel
@@ -45,7 +46,9 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
                 // uses to show the frames.
                 val entry = flutterPluginBinding.textureRegistry.createSurfaceTexture()
                 val texture = entry.surfaceTexture()
-                player.setSurface(Surface(texture))
+                val surface = Surface(texture)
+                player.setSurface(surface)
+                surfaces[viewId] = surface
 
                 textures[viewId] = entry
                 player.setVodListener(object : ITXVodPlayListener {
@@ -100,8 +103,9 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
             }
             "release" -> {
                 val viewId = call.argument<Number>("id")!!.toInt()
-                // Both entries are dropped, so a second release of the same id does nothing.
+                // The entries are dropped, so a second release of the same id does nothing.
                 players.remove(viewId)?.stopPlay(true)
+                surfaces.remove(viewId)?.release()
                 textures.remove(viewId)?.release()
             }
             else -> {
@@ -121,5 +125,11 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        players.values.forEach { it.stopPlay(true) }
+        surfaces.values.forEach { it.release() }
+        textures.values.forEach { it.release() }
+        players.clear()
+        surfaces.clear()
+        textures.clear()
     }
 }

@@ -96,7 +96,7 @@ public class AliPlayer implements IPlayer {
         if (failure != null) {
             setState(error);
             if (onError != null) {
-                onError.onError(new ErrorInfo(ErrorInfo.SOURCE_NOT_OPENED, failure.toString()));
+                onError.onError(new ErrorInfo(ErrorInfo.ErrorCode.SOURCE_NOT_OPENED, failure.toString()));
             }
             return;
         }

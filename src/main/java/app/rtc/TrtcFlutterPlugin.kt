@@ -53,11 +53,13 @@ class TrtcFlutterPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Only the handler is cleared here. The TRTCCloud instance and its listener stay alive until
-     * Dart sends "destroy".
+     * The handler is cleared, and the TRTCCloud instance and its listener go as on "destroy".
      */
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        trtcCloud?.setListener(null)
+        trtcCloud = null
+        TRTCCloud.destroySharedInstance()
     }
 
 

@@ -37,6 +37,13 @@ class WhiteBoardPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         this.textureRegistry = null
+        for (i in 0 until renderers.size()) {
+            renderers.valueAt(i).also {
+                it.textureEntry.release()
+                it.release()
+            }
+        }
+        renderers.clear()
         channel.setMethodCallHandler(null)
     }
 
@@ -74,15 +81,17 @@ class WhiteBoardPlugin : FlutterPlugin, MethodCallHandler {
                             )
                         }
 
-                        // On error or notImplemented the SDK callback is never finished.
+                        // On error or notImplemented the SDK callback is finished with no buffer.
                         override fun error(
                             errorCode: String,
                             errorMessage: String?,
                             errorDetails: Any?
                         ) {
+                            callback.finish(0, 0, null)
                         }
 
                         override fun notImplemented() {
+                            callback.finish(0, 0, null)
                         }
                     })
             }

@@ -53,8 +53,7 @@ class CommonComponentPlugin(private val activity: Activity) : MethodCallHandler 
         // Replies null when external storage is unavailable.
         result.success(activity.externalCacheDir?.path)
       }
-      else -> {
-      }
+      else -> result.notImplemented()
     }
   }
 }

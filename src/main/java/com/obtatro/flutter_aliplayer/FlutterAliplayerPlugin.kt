@@ -51,7 +51,7 @@ public class FlutterAliplayerPlugin(private val context: Context, private val ch
         }
 
         player.setOnErrorListener {
-          channel.invokeMethod("onError", mapOf("id" to id, "errorCode" to it.code, "message" to it.msg))
+          channel.invokeMethod("onError", mapOf("id" to id, "errorCode" to it.code.value, "message" to it.msg))
         }
 
         player.setOnSeekCompleteListener {

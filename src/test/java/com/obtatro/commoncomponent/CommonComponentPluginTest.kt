@@ -3,7 +3,7 @@ package com.obtatro.commoncomponent
 import android.view.WindowManager
 import com.obtatro.efaceboard.deskless.Driver
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,9 +31,9 @@ class CommonComponentPluginTest {
     }
 
     @Test
-    fun missingEnableAnswersAnErrorAndUnknownMethodsGetNoReply() {
+    fun missingEnableAnswersAnErrorAndUnknownMethodsAreNotImplemented() {
         val driver = Driver()
         assertEquals("error", ((driver.call(channel, "keepScreenOn", emptyMap<String, Any>())) as List<*>)[0])
-        assertSame(Driver.NO_REPLY, driver.call(channel, "nope", timeoutMs = 0))
+        assertNull(driver.call(channel, "nope"))
     }
 }
