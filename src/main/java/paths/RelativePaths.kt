@@ -41,14 +41,14 @@ internal object RelativePaths {
 
         // against the current directory a different path is returned as it is
         if (path == normalizedBase || normalizedBase != currentDir) {
-            // drop a leading separator from the relative result
+            // drop a trailing separator from the relative result
             val relativeStr =
                 relative.toString()
             val sep =
                 relative.fileSystem.separator
-            if (relativeStr.startsWith(sep))
+            if (relativeStr.endsWith(sep))
                 path =
-                    relative.fileSystem.getPath(relativeStr.drop(relative.fileSystem.separator.length))
+                    relative.fileSystem.getPath(relativeStr.dropLast(relative.fileSystem.separator.length))
             else
                 path =
                     relative

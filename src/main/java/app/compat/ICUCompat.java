@@ -69,8 +69,8 @@ public final class ICUCompat {
         if (method != null) {
             try {
                 Object[] arguments = new Object[1];
-                arguments[0] = currentLocale;
-                return (String) method.invoke(null, arguments);
+                arguments[0] = locale;
+                return method.invoke(null, arguments).toString();
             } catch (IllegalAccessException e) {
                 Log.w(TAG, e);
             } catch (InvocationTargetException e) {

@@ -54,5 +54,13 @@ class CompatTest {
     fun localeScriptAndDirection() {
         assertEquals("Latn", ICUCompat.getScriptCompat(Locale("en")))
         assertEquals(View.LAYOUT_DIRECTION_RTL, Locale("ar").layoutDirection)
+
+        // below API 24 the lookup is libcore's, which takes and gives a Locale
+        ICUCompat.addLikelySubtagsLocaleMethod = Class.forName("libcore.icu.ICU").getMethod("addLikelySubtags", Locale::class.java)
+        try {
+            assertEquals(Locale.forLanguageTag("en-Latn-US").toString(), ICUCompat.addLikelySubtagsLocale(Locale("en")))
+        } finally {
+            ICUCompat.addLikelySubtagsLocaleMethod = null
+        }
     }
 }
