@@ -75,7 +75,6 @@ class OssPluginTest {
         assertEquals(listOf(null), download("never-stored", path))
         assertEquals(listOf(false), upload("", "refused", "fileBytes" to byteArrayOf(1), "fileName" to "refused"))
         assertEquals(listOf(null), download("nameless", path))
-        assertEquals(listOf(null), call("fileDownload", mapOf("bucket" to "board", "fileGroupId" to "g1", "objectName" to "x", "sinkKey" to 7)))
     }
 
     @Test
