@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SQLiteDatabaseKtTest {
+class SQLiteDatabaseTest {
     @Test
     fun transactionCommitsOrRollsBack() {
         val db = SQLiteDatabase.create(null)
