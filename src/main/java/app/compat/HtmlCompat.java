@@ -12,22 +12,21 @@ import androidx.annotation.RequiresApi;
 
 @SuppressLint({"InlinedApi"})
 public final class HtmlCompat {
-    public static final int FROM_HTML_MODE_LEGACY = 0;
+    public static final int FROM_HTML_MODE_LEGACY = Html.FROM_HTML_MODE_LEGACY;
 
-    public static final int htmlFlagB = 1;
-    // Same value as htmlFlagB, 1.
-    public static final int htmlFlagC = htmlFlagB;
-    public static final int htmlFlagD = 2;
-    public static final int htmlFlagE = 4;
-    public static final int htmlFlagF = 8;
-    public static final int htmlFlagG = 16;
-    public static final int htmlFlagH = 32;
-    public static final int htmlFlagI = 256;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH = Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH;
+    public static final int TO_HTML_PARAGRAPH_LINES_INDIVIDUAL = Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_HEADING = Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM = Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_LIST = Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_DIV = Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV;
+    public static final int FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE = Html.FROM_HTML_SEPARATOR_LINE_BREAK_BLOCKQUOTE;
+    public static final int FROM_HTML_OPTION_USE_CSS_COLORS = Html.FROM_HTML_OPTION_USE_CSS_COLORS;
     // Zero, like FROM_HTML_MODE_LEGACY, so OR-ing it into other flags changes nothing.
-    public static final int htmlFlagJ = 0;
-    // 63 is 1 | 2 | 4 | 8 | 16 | 32, the union of htmlFlagB through htmlFlagH; htmlFlagI (256) is
-    // not part of it.
-    public static final int htmlFlagK = 63;
+    public static final int TO_HTML_PARAGRAPH_LINES_CONSECUTIVE = Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE;
+    // The union of the FROM_HTML_SEPARATOR_LINE_BREAK flags; FROM_HTML_OPTION_USE_CSS_COLORS is not
+    // part of it.
+    public static final int FROM_HTML_MODE_COMPACT = Html.FROM_HTML_MODE_COMPACT;
 
     // Reached only after an SDK_INT >= 24 check, which keeps the newer Html overloads off older
     // devices.
@@ -39,7 +38,7 @@ public final class HtmlCompat {
         }
 
         @DoNotInline
-        public static Spanned fromHtmlWithHandlersApi24(String source, int flags, Html.ImageGetter imageGetter, Html.TagHandler tagHandler) {
+        public static Spanned fromHtmlApi24(String source, int flags, Html.ImageGetter imageGetter, Html.TagHandler tagHandler) {
             return Html.fromHtml(source, flags, imageGetter, tagHandler);
         }
 
@@ -56,9 +55,9 @@ public final class HtmlCompat {
     }
 
     @NonNull
-    public static Spanned fromHtmlWithHandlers(@NonNull String source, int flags, @Nullable Html.ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler) {
+    public static Spanned fromHtml(@NonNull String source, int flags, @Nullable Html.ImageGetter imageGetter, @Nullable Html.TagHandler tagHandler) {
         // Below API 24 the flags are dropped; only the image getter and tag handler are passed on.
-        return Build.VERSION.SDK_INT >= 24 ? HtmlCompatApi24.fromHtmlWithHandlersApi24(source, flags, imageGetter, tagHandler) : Html.fromHtml(source, imageGetter, tagHandler);
+        return Build.VERSION.SDK_INT >= 24 ? HtmlCompatApi24.fromHtmlApi24(source, flags, imageGetter, tagHandler) : Html.fromHtml(source, imageGetter, tagHandler);
     }
 
     @NonNull

@@ -68,9 +68,7 @@ public final class ICUCompat {
         Method method = addLikelySubtagsLocaleMethod;
         if (method != null) {
             try {
-                Object[] arguments = new Object[1];
-                arguments[0] = locale;
-                return method.invoke(null, arguments).toString();
+                return method.invoke(null, locale).toString();
             } catch (IllegalAccessException e) {
                 Log.w(TAG, e);
             } catch (InvocationTargetException e) {
@@ -83,11 +81,9 @@ public final class ICUCompat {
     @SuppressLint({"BanUncheckedReflection"})
     public static String addLikelySubtagsString(String currentTag) {
         try {
-            Object[] arguments = new Object[1];
-            arguments[0] = currentTag;
             Method method = addLikelySubtagsStringMethod;
             if (method != null) {
-                return (String) method.invoke(null, arguments);
+                return (String) method.invoke(null, currentTag);
             }
         } catch (IllegalAccessException e) {
             Log.w(TAG, e);

@@ -22,17 +22,17 @@ class CompatTest {
     fun htmlConvertsBothWays() {
         val bold = HtmlCompat.fromHtml("<b>hi</b> there", HtmlCompat.FROM_HTML_MODE_LEGACY)
         assertEquals("hi there", bold.toString())
-        assertEquals(1, bold.getSpans3<StyleSpan>().size)
+        assertEquals(1, bold.getSpans<StyleSpan>().size)
 
         val tags = mutableListOf<String>()
-        val withImage = "a<img src=\"pic\"><x>b</x>".fromHtml3(
+        val withImage = "a<img src=\"pic\"><x>b</x>".fromHtml(
             imageGetter = { src -> ColorDrawable().also { tags.add("img:$src") } },
             tagHandler = { opening, tag, _, _ -> if (opening && tag == "x") tags.add(tag) },
         )
         assertEquals(listOf("img:pic", "x"), tags)
-        assertEquals(1, withImage.getSpans3<ImageSpan>().size)
+        assertEquals(1, withImage.getSpans<ImageSpan>().size)
 
-        assertEquals("<p dir=\"ltr\">a<br>\nb</p>\n", SpannedString("a\nb").toHtml3())
+        assertEquals("<p dir=\"ltr\">a<br>\nb</p>\n", SpannedString("a\nb").toHtml())
     }
 
     @Test
@@ -46,8 +46,8 @@ class CompatTest {
         val copy = spannable.toSpannedString()
         assertTrue(copy is SpannedString)
         assertEquals("ab", copy.toString())
-        assertEquals(1, copy.getSpans3<URLSpan>().size)
-        assertEquals(0, copy.getSpans3<URLSpan>(1, 2).size)
+        assertEquals(1, copy.getSpans<URLSpan>().size)
+        assertEquals(0, copy.getSpans<URLSpan>(1, 2).size)
     }
 
     @Test

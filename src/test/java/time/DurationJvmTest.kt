@@ -7,11 +7,11 @@ import kotlin.time.Duration.Companion.nanoseconds
 import kotlin.time.ExperimentalTime
 
 @OptIn(ExperimentalTime::class)
-class DurationJvmKtTest {
+class DurationJvmTest {
     @Test
     fun durationsConvertBothWays() {
         assertEquals(java.time.Duration.ofMillis(1500), 1500.milliseconds.toJavaDuration())
         assertEquals(java.time.Duration.ofNanos(-1), (-1).nanoseconds.toJavaDuration())
-        assertEquals((-1500).milliseconds, java.time.Duration.ofMillis(-1500).toLongValue())
+        assertEquals((-1500).milliseconds, java.time.Duration.ofMillis(-1500).toKotlinDuration())
     }
 }

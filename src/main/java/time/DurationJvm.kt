@@ -19,7 +19,7 @@ public fun kotlin.time.Duration.toJavaDuration(): java.time.Duration {
  */
 @SinceKotlin("1.6")
 @ExperimentalTime
-fun java.time.Duration.toLongValue(): kotlin.time.Duration {
+fun java.time.Duration.toKotlinDuration(): kotlin.time.Duration {
     // For negative values nano stays non-negative: -1.5 s arrives as seconds -2 plus nano
     // 500000000, so the sum is right.
     return this.seconds.toDuration(DurationUnit.SECONDS) + this.nano.toDuration(DurationUnit.NANOSECONDS)
