@@ -109,8 +109,7 @@ internal class OssManager(private val endpoint: String, private val stsServer: S
     fun getClient(fileGroupId: String, context: Context): OSSClient? {
         // A client is built once per group and reused until clearClients.
         if (!clients.containsKey(fileGroupId)) {
-            val params = OSSClient(context, endpoint, StsCredentialProvider(fileGroupId))
-            clients[fileGroupId] = params
+            clients[fileGroupId] = OSSClient(context, endpoint, StsCredentialProvider(fileGroupId))
         }
         return clients[fileGroupId]
     }

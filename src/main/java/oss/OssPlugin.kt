@@ -24,7 +24,7 @@ class OssPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChannel.S
                 if (ossManager == null) {
                     val endpoint = call.argument<String>("endpoint")!!
                     val stsServer = call.argument<String>("stsServer")!!
-                    ossManager = oss.OssManager(endpoint, stsServer)
+                    ossManager = OssManager(endpoint, stsServer)
                 }
                 result.success(null)
             }

@@ -48,7 +48,7 @@ internal object RelativePaths {
                 relative.fileSystem.separator
             if (relativeStr.endsWith(sep))
                 path =
-                    relative.fileSystem.getPath(relativeStr.dropLast(relative.fileSystem.separator.length))
+                    relative.fileSystem.getPath(relativeStr.dropLast(sep.length))
             else
                 path =
                     relative

@@ -129,8 +129,6 @@ object OssTransfer {
             val input = conn.getInputStream()
             val responseData: String? = IOUtils.readStreamAsString(input, "utf-8")
 
-            "getFederationToken data:${responseData}"
-
             val jsonObj = JSONObject(responseData)
 
             // When state is false, the server's errorCode and message are thrown as a
@@ -175,7 +173,7 @@ object OssTransfer {
             val flag = runCatching {
                 // Data goes to filePath plus ".tmp" and is renamed only after the copy finishes,
                 // so filePath never holds a partly written file.
-                val tempPath = File("${filePath}${".tmp"}")
+                val tempPath = File("$filePath.tmp")
 
                 tempPath.parentFile?.apply {
                     mkdirs()

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import kotlin.jvm.functions.Function1;
@@ -96,14 +95,9 @@ public final class ScreenshotManager {
     public final void sendCommand(@NotNull String command, @NotNull String params) {
         Intrinsics.checkNotNullParameter(command, "command");
         Intrinsics.checkNotNullParameter(params, "params");
-        NativeInterface nativeInterface = ScreenshotManager.nativeInterface;
-        Charset charset = StandardCharsets.UTF_8;
-        Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
         // Parameters travel as UTF-8 bytes, so the byte length can exceed the char length: "é" is
         // 1 char but 2 bytes.
-        byte[] bytes = params.getBytes(charset);
-        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
-        nativeInterface.nativeSendCommand(command, bytes);
+        nativeInterface.nativeSendCommand(command, params.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

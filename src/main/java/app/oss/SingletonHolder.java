@@ -7,10 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class SingletonHolder {
     @NotNull
-    public static final SingletonHolder INSTANCE;
-
-    static {
-        final SingletonHolder singleton = new SingletonHolder();
-        INSTANCE = singleton;
-    }
+    public static final SingletonHolder INSTANCE = new SingletonHolder();
 }

@@ -89,8 +89,7 @@ class TrtcFlutterPlugin : FlutterPlugin, MethodCallHandler {
             "setDebugMode"->{
                val enable = call.argument<Boolean>("enable")!!
                // 0 enables verbose logging, 6 turns logging off
-               var toInt = if (enable) 0 else 6
-                TRTCCloud.setLogLevel(toInt)
+               TRTCCloud.setLogLevel(if (enable) 0 else 6)
             }
             "exitRoom"->{
                 trtcCloud?.exitRoom()
@@ -325,15 +324,15 @@ class TrtcFlutterPlugin : FlutterPlugin, MethodCallHandler {
      */
     class MusicPlayObserver(private val plugin: TrtcFlutterPlugin):TXAudioEffectManager.TXMusicPlayObserver {
         override fun onStart(id: Int, errCode: Int) {
-            plugin.channel?.invokeMethod("onMusicStart",mapOf("id" to id,"errCode" to errCode))
+            plugin.channel.invokeMethod("onMusicStart",mapOf("id" to id,"errCode" to errCode))
         }
 
         override fun onPlayProgress(id: Int, curPtsMS: Long, durationMS: Long) {
-            plugin.channel?.invokeMethod("onMusicProgress",mapOf("id" to id,"curPtsMS" to curPtsMS,"durationMS" to durationMS))
+            plugin.channel.invokeMethod("onMusicProgress",mapOf("id" to id,"curPtsMS" to curPtsMS,"durationMS" to durationMS))
         }
 
         override fun onComplete(id: Int, errCode: Int) {
-            plugin.channel?.invokeMethod("onMusicComplete",mapOf("id" to id,"errCode" to errCode))
+            plugin.channel.invokeMethod("onMusicComplete",mapOf("id" to id,"errCode" to errCode))
         }
     }
 }

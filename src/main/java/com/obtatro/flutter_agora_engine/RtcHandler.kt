@@ -65,7 +65,7 @@ class RtcHandler(channel: MethodChannel) : IRtcEngineEventHandler() {
 
     override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
         methodChannel.invokeMethod("onFirstRemoteVideoDecoded",
-                mapOf("uid" to uid.toInt(), "width" to width, "height" to height, "elapsed" to elapsed))
+                mapOf("uid" to uid, "width" to width, "height" to height, "elapsed" to elapsed))
     }
 
     override fun onUserMuteVideo(uid: Int, muted: Boolean) {

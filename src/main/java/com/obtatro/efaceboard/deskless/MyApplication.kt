@@ -31,14 +31,11 @@ class MyApplication : FlutterApplication() {
     @get:JvmName("currentProcessName")
     private val processName: String? by lazy {
         val pid = android.os.Process.myPid()
-
-        val defaultProcessName : String? = null
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // If no running process matches this pid, the name is null.
         manager.runningAppProcesses
                 .firstOrNull { it.pid == pid }
                 ?.run { processName }
-                ?: defaultProcessName
     }
 
     fun configurePush() {
@@ -65,10 +62,10 @@ class MyApplication : FlutterApplication() {
         pushControlService.setConnectionChangeListener(object: PushControlService.ConnectionChangeListener {
             override fun onConnect() {
                 // The device model is set again on every reconnect.
-                CrashReport.setDeviceModel(this@MyApplication, android.os.Build.MODEL)
+                CrashReport.setDeviceModel(this@MyApplication, Build.MODEL)
             }
 
-            override fun onDisconnect(s: String?, s1: String?) {}
+            override fun onDisconnect(code: String?, message: String?) {}
 
         })
 
