@@ -52,7 +52,7 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
 
                 textures[viewId] = entry
                 player.setVodListener(object : ITXVodPlayListener {
-                    override fun onPlayEvent(p0: TXVodPlayer, state: Int, bundle: Bundle) {
+                    override fun onPlayEvent(vodPlayer: TXVodPlayer, state: Int, bundle: Bundle) {
                         // The Bundle is copied into a map so it can go over the channel; every
                         // value must be one the channel codec can encode.
                         val params = bundle.keySet().associate { it to bundle.get(it) }
@@ -66,7 +66,7 @@ class FenlaRenPlugin : FlutterPlugin, MethodCallHandler {
                         )
                     }
 
-                    override fun onNetStatus(p0: TXVodPlayer, bundle: Bundle?) {}
+                    override fun onNetStatus(vodPlayer: TXVodPlayer, bundle: Bundle?) {}
 
                 })
 

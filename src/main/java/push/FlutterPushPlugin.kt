@@ -121,7 +121,7 @@ class FlutterPushPlugin() : ActivityAware, FlutterPlugin, MethodChannel.MethodCa
             // Binding runs only after registration succeeds or fails with PUSH_20110; any other
             // failure skips it.
             cloudPushService.register(context, object : CommonCallback {
-                override fun onSuccess(s: String?) {
+                override fun onSuccess(responseInfo: String?) {
                     Log.d(TAG, "register pushService success ${cloudPushService.deviceId}")
                     bindAccount()
                 }

@@ -107,9 +107,9 @@ class WhiteBoardPlugin : FlutterPlugin, MethodCallHandler {
                 }
             }
 
-            override fun onDisconnected(i: Int) {
+            override fun onDisconnected(reason: Int) {
                 mainHandler.post {
-                    channel.invokeMethod("onDisconnect", i)
+                    channel.invokeMethod("onDisconnect", reason)
                 }
             }
         })

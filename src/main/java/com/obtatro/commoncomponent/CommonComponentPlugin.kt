@@ -44,10 +44,10 @@ class CommonComponentPlugin(private val activity: Activity) : MethodCallHandler 
         activity.windowManager.defaultDisplay.getRealMetrics(dm)
         // Width and height in inches, combined into the diagonal in inches, for example 1080x1920
         // at 480 dpi gives 2.25 and 4.0, about 4.59.
-        var diagonalPixels = hypot(
+        val diagonalInches = hypot(
           (realSize.x / dm.xdpi).toDouble(), (realSize.y / dm.ydpi).toDouble()
         )
-        result.success(diagonalPixels.toFloat())
+        result.success(diagonalInches.toFloat())
       }
       "getExternalCacheDir" -> {
         // Replies null when external storage is unavailable.

@@ -63,7 +63,7 @@ public class FlutterAliplayerPlugin(private val context: Context, private val ch
             channel.invokeMethod("onLoadingBegin", mapOf("id" to id))
           }
 
-          override fun onLoadingProgress(p0: Int, p1: Float) {
+          override fun onLoadingProgress(percent: Int, netSpeed: Float) {
 
           }
 

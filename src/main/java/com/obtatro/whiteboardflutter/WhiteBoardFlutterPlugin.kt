@@ -154,10 +154,10 @@ class WhiteBoardFlutterPlugin(private val textures: TextureRegistry) : MethodCal
                         override fun success(result: Any?) {
                             // If Dart replies with anything other than a map, the SDK callback is
                             // never invoked.
-                            val return_params = result as? Map<*, *> ?: return
+                            val returnParams = result as? Map<*, *> ?: return
                             // The Dart reply must hold a Boolean under "result" and a String under
                             // "data"; other types throw.
-                            callback?.call(return_params["result"] as Boolean, return_params["data"] as String)
+                            callback?.call(returnParams["result"] as Boolean, returnParams["data"] as String)
                         }
 
                         // Errors and missing Dart handlers are dropped, so the SDK callback stays
@@ -199,10 +199,10 @@ class WhiteBoardFlutterPlugin(private val textures: TextureRegistry) : MethodCal
                     channel.invokeMethod("onGenerateText", source, object : MethodChannel.Result {
                         override fun success(result: Any?) {
                             // A non-map reply leaves the text callback unfinished.
-                            val return_result = result as? Map<*, *> ?: return
+                            val returnResult = result as? Map<*, *> ?: return
                             // The reply must hold Int "width", Int "height" and a ByteArray
                             // "image".
-                            callback.finish(return_result["width"] as Int, return_result["height"] as Int, return_result["image"] as ByteArray)
+                            callback.finish(returnResult["width"] as Int, returnResult["height"] as Int, returnResult["image"] as ByteArray)
                         }
 
                         override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}

@@ -16,8 +16,8 @@ class OssPlugin(private val activity: Activity) : MethodChannel.MethodCallHandle
             val channel = MethodChannel(registrar.messenger(), "oss_plugin")
             channel.setMethodCallHandler(plugin)
 
-            val channel2 = EventChannel(registrar.messenger(), "oss_stream_plugin")
-            channel2.setStreamHandler(plugin)
+            val eventChannel = EventChannel(registrar.messenger(), "oss_stream_plugin")
+            eventChannel.setStreamHandler(plugin)
         }
     }
 

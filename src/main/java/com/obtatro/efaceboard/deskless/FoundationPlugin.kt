@@ -50,8 +50,8 @@ class FoundationPlugin(private val activity: Activity) : MethodCallHandler {
         Bugly.setUserId(activity.applicationContext, accountId)
         val pushService = PushServiceFactory.getCloudPushService()
         pushService.bindAccount(accountId, object : CommonCallback {
-          override fun onSuccess(s: String?) {
-            Log.d(TAG, "bindAccount success $s")
+          override fun onSuccess(responseInfo: String?) {
+            Log.d(TAG, "bindAccount success $responseInfo")
           }
           override fun onFailed(errorCode: String?, errorMessage: String?) {
             Log.d(TAG,"bindAccount failed errorCode:$errorCode errorMessage:$errorMessage")
@@ -63,8 +63,8 @@ class FoundationPlugin(private val activity: Activity) : MethodCallHandler {
       "unregisterPushService" -> {
         val pushService = PushServiceFactory.getCloudPushService()
         pushService.unbindAccount(object : CommonCallback{
-          override fun onSuccess(s: String?) {
-            Log.d(TAG, "unbindAccount success $s")
+          override fun onSuccess(responseInfo: String?) {
+            Log.d(TAG, "unbindAccount success $responseInfo")
           }
 
           override fun onFailed(errorCode: String?, errorMessage: String?) {
