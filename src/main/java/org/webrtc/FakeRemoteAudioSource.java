@@ -1,6 +1,6 @@
 package org.webrtc;
 
-import l.Nullable;
+import androidx.annotation.Nullable;
 
 /** Audio source whose frames are supplied by the application and pulled by native code. */
 public abstract class FakeRemoteAudioSource {

@@ -332,7 +332,7 @@ public class QNFileLogHelper {
             mLogHelperHandler.post(() -> {
                 File file = new File(mLogDirPath, fileName);
                 String infoName = getInfoFileName(fileName);
-                File infoFile = infoName == null ? null : new File(mLogDirPath, getInfoFileName(fileName));
+                File infoFile = infoName == null ? null : new File(mLogDirPath, infoName);
                 String baseInfo = infoFile != null ? FileUtils.readFile(infoFile, true) : null;
                 if (reportFileToPandora(file, baseInfo, callback)) {
                     releaseStream();

@@ -24,7 +24,7 @@ public class ForwardingCapturer implements VideoCapturer {
     }
 
     @Override
-    public void startCapture(int i, int i1, int i2) {
+    public void startCapture(int width, int height, int framerate) {
 
     }
 
@@ -34,7 +34,7 @@ public class ForwardingCapturer implements VideoCapturer {
     }
 
     @Override
-    public void changeCaptureFormat(int i, int i1, int i2) {
+    public void changeCaptureFormat(int width, int height, int framerate) {
 
     }
 

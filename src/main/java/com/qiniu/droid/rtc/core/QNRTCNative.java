@@ -22,7 +22,7 @@ import com.qiniu.droid.rtc.track.ScreenVideoTrackImpl;
 import com.qiniu.droid.rtc.utils.CodecUtils;
 import com.qiniu.droid.rtc.utils.Logger;
 
-import h.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ public class QNRTCNative {
     public static void init(QNRTCSetting setting, String logDir) {
         // With hardware codecs on, the type comes from CodecUtils. Otherwise the fixed value 2 is
         // passed.
-        int hwCodecEnabled = setting.isHWCodecEnabled() ? CodecUtils.getDefaultCodecType() : 2;
-        nativePtr = nativeInit(setting, hwCodecEnabled, logDir);
+        int codecType = setting.isHWCodecEnabled() ? CodecUtils.getDefaultCodecType() : 2;
+        nativePtr = nativeInit(setting, codecType, logDir);
         // The handler exists only if API events were posted before init. Message 1 is queued
         // behind any already-posted message 0, so events that were buffered while the pointer was
         // 0 get replayed.
@@ -151,7 +151,7 @@ public class QNRTCNative {
     }
 
     public static class NativeEventHandler extends Handler {
-        public NativeEventHandler(@o0_2 Looper looper) {
+        public NativeEventHandler(@NonNull Looper looper) {
             super(looper);
         }
 
@@ -159,10 +159,9 @@ public class QNRTCNative {
          * what 0 records or buffers a single event. what 1 replays and empties the buffer.
          */
         @Override
-        public void handleMessage(@o0_2 Message msg) {
-            int what = msg.what;
+        public void handleMessage(@NonNull Message msg) {
             Object evt = msg.obj;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     // events fired before init are kept until the native side exists
                     if (getNativeHandle() == 0) {

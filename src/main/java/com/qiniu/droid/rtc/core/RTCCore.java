@@ -38,7 +38,7 @@ import com.qiniu.droid.rtc.renderer.audio.AudioDeviceManager;
 import com.qiniu.droid.rtc.renderer.audio.AudioMixer;
 import com.qiniu.droid.rtc.utils.Logger;
 
-import h.q0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,6 @@ public class RTCCore {
      * Only meaningful between init and deinit: the manager is dereferenced without a check.
      */
     public static EglBase.Context getEglContext() {
-        RTCManager manager = RTCCore.getManager();
         return manager.getEglBaseContext();
     }
 
@@ -244,7 +243,6 @@ public class RTCCore {
     }
 
     public static AudioDeviceManager getAudioProcessor() {
-        RTCManager manager = RTCCore.getManager();
         return manager.getAudioManager();
     }
 
@@ -354,7 +352,7 @@ public class RTCCore {
 
         @Override
         public void onConnectionStateChanged(QNConnectionState connectionState,
-                                             @q0_2 QNConnectionDisconnectedInfo info) {
+                                             @Nullable QNConnectionDisconnectedInfo info) {
             handler.post(() -> dispatchConnectionStateChanged(connectionState, info));
         }
 

@@ -280,8 +280,7 @@ public class RTCManager {
             // Posts only when the type differs from the last one seen. The first call always posts
             // because the stored type starts as null.
             if (getConnectionType() == null || !getConnectionType().equals(connectionType)) {
-                PlatformEvent.EventNetworkType eventNetworkType = new PlatformEvent.EventNetworkType(connectionType);
-                QNRTCNative.postPlatformEvent(PlatformEvent.PlatformEventType.NetworkType, eventNetworkType);
+                QNRTCNative.postPlatformEvent(PlatformEvent.PlatformEventType.NetworkType, new PlatformEvent.EventNetworkType(connectionType));
             }
             // Stored on every call, even when nothing was posted.
             setConnectionType(connectionType);

@@ -117,6 +117,6 @@ public class RemoteVideoTrackImpl extends RemoteTrackImpl implements QNRemoteVid
 
     private static native void nativeSetProfile(long nativeTrack, QNTrackProfile profile);
 
-    private static native void nativeAddPlayTarget(long track, QNRemoteVideoTrack renderer);
+    private static native void nativeAddPlayTarget(long nativeTrack, QNRemoteVideoTrack track);
 
 }

@@ -25,8 +25,8 @@ public class PcmPlayer {
         }
 
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleFrequency, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
-        // AudioTrack.STATE_UNINITIALIZED is 0, meaning the native track could not be created.
-        if (audioTrack.getState() == 0) {
+        // Uninitialized means the native track could not be created.
+        if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             Logger.d("PcmPlayer", "AudioTrack initialize fail !");
             return false;
         }

@@ -26,8 +26,8 @@ public class SharedLibraryNameHelper {
     /**
      * Returns whether beauty is supported; logs a message when asked to and it is not.
      */
-    public static boolean isBeautySupported(boolean noLog) {
-        if (noLog && !feature.BeautySupport.beautySupported) {
+    public static boolean isBeautySupported(boolean logIfUnsupported) {
+        if (logIfUnsupported && !feature.BeautySupport.beautySupported) {
             Logger.d("SharedLibraryNameHelper", "Beauty is not available");
         }
         return feature.BeautySupport.beautySupported;
