@@ -43,14 +43,13 @@ import org.webrtc.Logging;
 import org.webrtc.NativeLibrary;
 import org.webrtc.NetworkMonitor;
 import org.webrtc.NetworkMonitorAutoDetect;
-import org.webrtc.e_2;
 
 /**
  * Owns the shared EGL context, the audio device manager and every local track created through it.
  * destroy() releases all of them.
  */
 public class RTCManager {
-    private final EglBase eglBase = e_2.a();
+    private final EglBase eglBase = EglBase.create();
     private final List<QNLocalTrack> tracks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final QNRTCSetting setting;
